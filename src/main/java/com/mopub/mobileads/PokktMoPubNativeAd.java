@@ -1,0 +1,84 @@
+package com.mopub.mobileads;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+
+import com.mopub.nativeads.BaseNativeAd;
+import com.mopub.nativeads.MediaLayout;
+import com.pokkt.sdk.pokktnativead.PokktNativeAd;
+
+/**
+ * Wraps a Pokkt native ad so MoPub can render it. The instance acts as its own event listener.
+ */
+@Keep
+public class PokktMoPubNativeAd extends BaseNativeAd implements BaseNativeAd.NativeEventListener {
+
+    public PokktMoPubNativeAd(Context context, PokktNativeAd pokktNativeAd) {
+        this.pokktNativeAd = pokktNativeAd;
+        this.context = context;
+        setNativeEventListener(this);
+    }
+
+    public final Context context;
+    public PokktNativeAd pokktNativeAd;
+
+    @Override
+    public void onAdClicked() {
+
+        Log.d("PokktMoPubWrapperNative", "handleClick");
+    }
+
+    @Override
+    public void onAdImpressed() {
+        Log.d("PokktMoPubWrapperNative", "onAdImpressed");
+    }
+
+
+    /**
+     * The media view replaces the children of the first direct MediaLayout child. If there is
+     * none, it is appended to the layout. Views that are not a RelativeLayout get nothing.
+     */
+    @Override
+    public void prepare(@NonNull View view) {
+
+        if (view instanceof RelativeLayout) {
+            RelativeLayout layout = (RelativeLayout) view;
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                View localView = layout.getChildAt(i);
+                if (localView instanceof MediaLayout) {
+                    ((MediaLayout) localView).removeAllViews();
+                    ((MediaLayout) localView).addView(pokktNativeAd.getMediaView(context));
+                    return;
+                }
+            }
+            layout.addView(pokktNativeAd.getMediaView(context));
+
+        } else {
+            Log.e("PokktMoPubVideoNativeAd", "Could not find parent container");
+
+        }
+
+    }
+
+    @Override
+    public void clear(@NonNull View view) {
+        // Releases the Pokkt ad. The null check makes repeated clear or destroy calls do nothing.
+        Log.d("PokktMoPubWrapperNative", "clear");
+        if (pokktNativeAd != null) pokktNativeAd.destroy();
+        pokktNativeAd = null;
+    }
+
+    @Override
+    public void destroy() {
+        Log.d("PokktMoPubWrapperNative", "destroy");
+        if (pokktNativeAd != null) pokktNativeAd.destroy();
+        pokktNativeAd = null;
+    }
+
+
+}
