@@ -28,9 +28,9 @@ public class AssetDownloadListener implements DownloadCallback<String, String> {
     public void onSuccess(String path) {
         campaign.asset.path = path;
         boolean allTasksCompleted = true;
-        // with an icon, wait until the icon has been downloaded too
+        // with an icon, wait until the icon has been downloaded too (or has failed)
         if (FileChecker.isValid(ad.iconUrl)) {
-            allTasksCompleted = FileChecker.isValid(ad.iconUrl) && FileChecker.isValid(campaign.asset.iconPath);
+            allTasksCompleted = FileChecker.isValid(campaign.asset.iconPath) || FileChecker.isValid(campaign.asset.errorMessage);
         }
         if (allTasksCompleted) {
             campaign.callback.onSuccess(path);

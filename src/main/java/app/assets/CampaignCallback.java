@@ -29,7 +29,7 @@ public class CampaignCallback implements GetAdTask.AdCallback {
     }
 
     @Override
-    public void onCampaign(Ad ad) {
+    public void onSuccess(Ad ad) {
         asset.offerId = ad.getOfferId();
         asset.clickUrl = ad.clickUrl;
         asset.primaryUrl = ad.primaryUrl;
@@ -53,7 +53,7 @@ public class CampaignCallback implements GetAdTask.AdCallback {
      * Errors are reported as success so the cache still counts this container as finished.
      */
     @Override
-    public void onError(String error) {
+    public void onFailure(String error) {
         Logger.debug("failed to receive campaign for " + config.sWidth + "x" + config.sHeight + ": " + error);
         callback.onSuccess(error);
     }

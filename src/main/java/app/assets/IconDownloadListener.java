@@ -16,11 +16,15 @@ public class IconDownloadListener implements DownloadCallback<String, String> {
     }
 
     /**
-     * A failed icon download reports nothing.
+     * A failed icon download reports the container only if the asset is already stored; otherwise
+     * AssetDownloadListener sees the error and reports without waiting for the icon.
      */
     @Override
     public void onFailure(String error) {
-
+        campaign.asset.errorMessage = error;
+        if (FileChecker.isValid(campaign.asset.path)) {
+            campaign.callback.onSuccess(error);
+        }
     }
 
     @Override

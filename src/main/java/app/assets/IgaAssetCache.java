@@ -108,7 +108,7 @@ public class IgaAssetCache {
      * failure tolerates null.
      */
     public final void downloadAsset(final Context context, final String url, String name, String folder, final DownloadCallback<String, String> callback) {
-        FileDownloadTask download = new FileDownloadTask(context, url, name, folder, new FileDownloadTask.Listener() {
+        FileDownloadTask download = new FileDownloadTask(context, url, name, folder, new FileDownloadTask.DownloadCallback() {
             @Override
             public void onProgress(double progress) {
 
@@ -200,9 +200,9 @@ public class IgaAssetCache {
             if (container == null) {
                 continue;
             }
-            // Each container gets its own config from cloneConfig before its type and size are
+            // Each container gets its own config from clone before its type and size are
             // set. CampaignCallback later reads these for file names.
-            AdConfig conf = config.cloneConfig();
+            AdConfig conf = config.clone();
             conf.igaType = container.igaType;
             conf.sWidth = container.width;
             conf.sHeight = container.height;
@@ -221,7 +221,7 @@ public class IgaAssetCache {
             container.iconPath = "";
             container.clickUrl = "";
             container.primaryUrl = "";
-            container.clickUrl = "";
+            container.secondaryUrl = "";
             container.errorMessage = "";
         }
         this.readyCount = 0;

@@ -35,6 +35,10 @@ public class CampaignConfig implements Serializable {
     public int rewardedFlag = 1;
     public int interstitialFlag = 1;
     public String token = "";
+    /**
+     * The url the network's ads are requested from.
+     */
+    public String adUrl = "";
 
     /**
      * Creates an empty <CODE>CampaignConfig</CODE>.
@@ -232,6 +236,10 @@ public class CampaignConfig implements Serializable {
         return state == 1 ||
                 state == 3 ||
                 state == 5;
+    }
+
+    public String getAdUrl() {
+        return adUrl;
     }
 
     public int hashCode() {

@@ -1,7 +1,7 @@
 package app.category;
 
-import app.config.SdkSettings;
-import app.config.ads.Ad;
+import app.data.SdkSettings;
+import app.model.ad.Ad;
 import app.logging.Logger;
 import app.util.CategoryStore;
 import app.util.FileChecker;
@@ -120,7 +120,7 @@ public class AppFilter {
             // stays true and the bundle rules below combine as "or".
             if (packageCategories.size()>0){
             String operator=mainjson.optString("condition","or");
-            if (StringUtils.hasText(operator)){
+            if (StringUtils.isNotEmpty(operator)){
                 // Any value other than "or" makes every evaluated rule required.
                 isOr=operator.trim().equalsIgnoreCase("or");
             }

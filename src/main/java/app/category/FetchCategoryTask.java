@@ -1,7 +1,8 @@
 package app.category;
 
 import app.ApiRegistry;
-import app.config.ApiEndpoint;
+import app.data.ApiEndpoint;
+import app.data.SdkSettings;
 import app.logging.Logger;
 import app.net.task.ApiTask;
 import app.net.task.Callback;
@@ -44,8 +45,8 @@ public final class FetchCategoryTask extends ApiTask<String> {
     }
 
     @Override public String getParams() {
-        if (request != null && StringUtils.hasText(request.getParams())) {
-            return UrlBuilder.build(context,request.getParams());
+        if (request != null && StringUtils.isNotEmpty(request.getParams())) {
+            return UrlBuilder.buildParams(context,request.getParams());
         } else {
             return "";
         }
@@ -53,12 +54,12 @@ public final class FetchCategoryTask extends ApiTask<String> {
 
     @Override public String getUrl() {
         String url = "";
-        if (request != null && StringUtils.hasText(request.getUrl())) {
+        if (request != null && StringUtils.isNotEmpty(request.getUrl())) {
             url = request.getUrl();
-            // In a "testplay" environment the production API prefix is swapped for the test one. A
-            // URL without that exact prefix is left unchanged.
-            if (AppConfig.environment.contains("testplay")) {
-                url = url.replace("https://vdo.adserver.example/api/", "https://testplay.adserver.example/api/");
+            // With a "testplay" base URL the production API prefix is swapped for it. A URL
+            // without that exact prefix is left unchanged.
+            if (AppConfig.BASE_URL.contains("testplay")) {
+                url = url.replace("https://vdo.sampleads.example/api/", AppConfig.BASE_URL);
             }
         }
         return url;
@@ -92,6 +93,7 @@ public final class FetchCategoryTask extends ApiTask<String> {
                 // reports failure.
                 if (packagenames.size()>0){
                     if (CategoryStore.save(context,packagenames)){
+                      SdkSettings.getInstance(context).setPackageCount(packagenames.size());
                       return "";
                     }
                 }

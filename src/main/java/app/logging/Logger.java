@@ -194,6 +194,16 @@ public class Logger {
         }
     }
 
+    /** Error with its stack trace, same as error(String, Throwable). */
+    public static void errorWithException(String message, Throwable throwable) {
+        error(message, throwable);
+    }
+
+    /** An exception with no message, same as debug(Throwable). */
+    public static void logException(Throwable throwable) {
+        debug(throwable);
+    }
+
     public static boolean isEnabled() {
         return enabled;
     }
@@ -251,7 +261,7 @@ public class Logger {
                 if(logFile == null){
                     logFile = createLogFile(AdSdk.getInstance().getContext());
                 }
-                if(!StringUtils.hasValue(packageName)){
+                if(!StringUtils.isNotEmpty(packageName)){
                     packageName = AdSdk.getInstance().getContext().getPackageName();
                 }
             }

@@ -1,10 +1,10 @@
 package ads.adapter.admob;
 
 import ads.adapter.core.banner.BannerContainer;
-import ads.adapter.core.callback.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.campaign.CampaignConfig;
 import app.logging.Logger;
-import ads.adapter.core.model.ad.Ad;
+import app.model.ad.Ad;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,8 +1,8 @@
 package ads.adapter.admob;
 
-import ads.adapter.core.AdSdk;
+import app.AdSdk;
 import ads.adapter.core.callback.Callback;
-import ads.adapter.core.callback.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.campaign.CampaignConfig;
 import app.logging.Logger;
 
@@ -170,7 +170,7 @@ public class InterstitialAdapter extends AdMobAdapterBase {
         @Override
         public void onAdOpened() {
             Logger.debug(INTERSTITIAL_TAG + " onAdOpened !");
-            AdSdk.getInstance().getEventHandler().trackAdOpened(adConfig, settings);
+            AdSdk.getInstance().getTracker().trackImpression(adConfig, settings);
         }
 
         @Override

@@ -1,8 +1,8 @@
 package ads.adapter.admob;
 
-import ads.adapter.core.AdSdk;
+import app.AdSdk;
 import ads.adapter.core.callback.Callback;
-import ads.adapter.core.callback.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.campaign.CampaignConfig;
 import app.logging.Logger;
 
@@ -189,7 +189,7 @@ public class RewardedVideoAdapter extends AdMobAdapterBase {
         @Override
         public void onRewardedVideoAdOpened() {
             Logger.debug(REWARDED_TAG + " onAdOpened !");
-            AdSdk.getInstance().getEventHandler().trackAdOpened(adConfig, settings);
+            AdSdk.getInstance().getTracker().trackImpression(adConfig, settings);
         }
 
         @Override
@@ -212,7 +212,7 @@ public class RewardedVideoAdapter extends AdMobAdapterBase {
         public void onRewarded(RewardItem rewardItem) {
             // The reward amount is forwarded only for configs flagged as rewarded.
             if (adConfig.isRewarded) {
-                AdSdk.getInstance().getEventHandler().rewardUser(adConfig, settings, rewardItem.getAmount());
+                AdSdk.getInstance().getTracker().trackGratification(adConfig, settings, rewardItem.getAmount());
             }
         }
 

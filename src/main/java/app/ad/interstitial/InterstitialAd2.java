@@ -1,16 +1,19 @@
 package app.ad.interstitial;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-import app.ad.core.AdSdk;
+import app.AdSdk;
+import app.ad.core.util.UrlUtils;
 import app.campaign.CampaignConfig;
-import app.ad.core.data.FileChecker;
-import app.ad.core.data.model.Ad;
+import app.data.SdkSettings;
+import app.model.ad.Ad;
 import app.tracking.TrackingEvent;
 import app.logging.Logger;
-import app.ad.core.util.StringUtils;
+import app.util.StringUtils;
 import app.ad.verification.AdManager;
 import com.pokkt.sdk.AdConfig;
 import com.pokkt.sdk.PokktAdActivity;
@@ -40,7 +43,7 @@ public class InterstitialAd2 extends VideoAd {
 
         // load the interstitial view take fullscreen screen flag into consideration
         if (!(context instanceof PokktAdActivity && ((PokktAdActivity) context).fullScreenAlert)) {
-            mraidController = new MraidViewController(context, adConfig.isFullScreen,
+            mraidController = new MraidViewController(context, config.isFullScreen,
                     2);
         } else {
 
@@ -55,7 +58,7 @@ public class InterstitialAd2 extends VideoAd {
     }
 
     @Override
-    public BaseAd.JsBridge createJsBridge() {
+    public AdBase.JsBridge createJsBridge() {
 
         return new InterstitialBridge(context);
     }
@@ -63,16 +66,22 @@ public class InterstitialAd2 extends VideoAd {
     @Override
     public void loadContent() {
         String html = ad.getHtml(context);
-        mraidController.show(html, ad.getBaseUrl(), this);
+        if (UrlUtils.isValidUrl(html)) {
+            // the ad names a remote page: fetch it first
+            mraidController.loadHtml(html, StringUtils.isNotEmpty(ad.getBaseUrl()) ? ad.getBaseUrl() : html, this);
+        } else {
+            mraidController.show(html, ad.getBaseUrl(), this);
+        }
     }
 
     @Override
     public void onAdFinished() {
-        if (gratified) {
+        if (gratified && !ad.closed) {
             if (StringUtils.hasTracker(TrackingEvent.VIDEO_EVENT_GRATIFICATION, ad)) {
                 Logger.info("finally, Interstitial vc is " + ad.getVirtualCurrency() + "! notify user...");
                 trackEvent(TrackingEvent.VIDEO_EVENT_GRATIFICATION);
-                AdSdk.getInstance().getTracker().trackGratification(adConfig, campaignConfig, ad.getVirtualCurrency());
+                AdSdk.getInstance().getTracker().trackGratification(config, networkInfo, ad.getVirtualCurrency());
+                ad.setGratified(true);
             } else {
                 Logger.info("Not gratifying to user as there is no tracker. vc is " + ad.getVirtualCurrency());
             }
@@ -85,19 +94,19 @@ public class InterstitialAd2 extends VideoAd {
      */
     @Override
     public void onAdLoaded() {
-        AdSdk.getInstance().getTracker().trackImpression(getAdConfig(), campaignConfig);
+        AdSdk.getInstance().getTracker().trackImpression(getConfig(), networkInfo);
 
-        if (adConfig.isRewarded && ad.getSkipTime() > 0) {
+        if (config.isRewarded && ad.getSkipTime() > 0) {
             layout.closeButton.setVisibility(View.GONE);
 
             String skipText=getSkipText();
 
             if(skipText.contains("##"))
-                skipText= skipText.replace("##", Long.toString(ad.getSkipTime() / 1000));
+                skipText= skipText.replace("##", Long.toString(ad.getSkipTime()));
 
             layout.countdownText.setText(skipText);
             layout.countdownText.setVisibility(View.VISIBLE);
-            startCountdown(getAd().getSkipTime() * 1000, 2);
+            startTimer(getAd().getSkipTime() * 1000, 2);
         }
 
         if (ad.getVerificationResources() != null && ad.getVerificationResources().size() > 0) {
@@ -116,7 +125,7 @@ public class InterstitialAd2 extends VideoAd {
     public void onAdClicked() {
 
         trackEvent(TrackingEvent.VIDEO_EVENT_VIEW_CLICK);
-        AdSdk.getInstance().getTracker().trackClick(getAdConfig(), campaignConfig);
+        AdSdk.getInstance().getTracker().trackClick(getConfig(), networkInfo);
     }
 
     @Override
@@ -136,13 +145,14 @@ public class InterstitialAd2 extends VideoAd {
      */
     @Override
     public void onCloseClicked() {
-        closeAd(true);
+        // closing ends the ad: an earned reward is given first
+        onAdFinished();
     }
 
     /**
      * JavaScript bridge exposed to the interstitial creative
      */
-    public class InterstitialBridge implements BaseAd.JsBridge {
+    public class InterstitialBridge implements AdBase.JsBridge {
 
         public InterstitialBridge(Context context) {
 
@@ -151,7 +161,7 @@ public class InterstitialAd2 extends VideoAd {
         @JavascriptInterface
         public void gratifyInterstitial() {
             Logger.info(" PokktInterstitialActivity gratify");
-            if (getAdConfig().isRewarded) {
+            if (getConfig().isRewarded) {
                 Logger.info("Interstitial is incentivised!");
                 gratified=true;
             } else {
@@ -165,13 +175,23 @@ public class InterstitialAd2 extends VideoAd {
             Logger.info(" PokktInterstitialActivity Closed");
 
             mraidController.resume();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    onAdFinished();
+                }
+            });
 
         }
     }
 
         public void closeAd(final boolean value) {
+        if (ad.closed) {
+            return; // closed already (close button and page may both ask)
+        }
+        ad.closed = true;
         AdManager.getInstance().endSession();
-        if (!(adConfig.isFullScreen)) {
+        if (!(config.isFullScreen)) {
             trackEvent(TrackingEvent.VIDEO_EVENT_CLOSE);
             listener.onAdClosed(value, true);
             mraidController.resume();
@@ -193,8 +213,8 @@ public class InterstitialAd2 extends VideoAd {
 
     public String getSkipText() {
 
-        String skipText = FileChecker.getInstance(context.getApplicationContext())
-                .getSkipMessage();
+        String skipText = SdkSettings.getInstance(context.getApplicationContext())
+                .getSkipTimerMessage();
         if (!StringUtils.isNotEmpty(skipText)) {
 
             skipText="You can skip ad in ## seconds";
@@ -209,7 +229,7 @@ public class InterstitialAd2 extends VideoAd {
         String skipText=getSkipText();
 
         if(skipText.contains("##"))
-            skipText= skipText.replace("##", Long.toString(millsUntilFinish / 1000));
+            skipText= skipText.replace("##", Long.toString((millsUntilFinish + 999) / 1000));
 
         layout.countdownText.setText(skipText);
         layout.countdownText.setVisibility(View.VISIBLE);

@@ -11,9 +11,9 @@ import app.logging.Logger;
 import app.net.task.GetHtmlTask;
 import app.ad.core.sensor.ConnectivityReceiver;
 import app.ad.core.sensor.MotionSensors;
-import app.ad.core.tracking.session.AdTracking;
+import app.sdk.core.analytics.video.AdTracking;
 import app.ad.core.ui.view.WebViewController;
-import app.ad.core.util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.ad.listener.AdListener;
 import app.ad.listener.MraidViewCallback;
 import com.pokkt.sdk.userinterface.view.layout.PokktMRAIDViewLayout;
@@ -120,7 +120,7 @@ public class MraidViewController implements MraidViewCallback {
         }
         if (null != adView) {
             adView.removeWebView(adView.webView);
-            adView.controls.destroy();
+            adView.controls.release();
         }
     }
 
@@ -200,13 +200,13 @@ public class MraidViewController implements MraidViewCallback {
 
     @Override
     public void setVisibility(String tag, int visibility) {
-        webViewController.getLayout().controls.setViewVisibility(tag, visibility);
+        webViewController.getLayout().controls.setElementVisibility(tag, visibility);
     }
 
     @Override
     public void onFeedbackAction(String adName, String requestUrl, String clickAction) {
         try {
-            if (webViewController.getLayout().controls.jsInterface.submitFeedback(context, adName, requestUrl,
+            if (webViewController.getLayout().controls.form.submit(context, adName, requestUrl,
                     clickAction, adBase.getAd(), "0")) {
                 if (adType == 2 && webViewController.getLayout() != null) {
                     AdTracking.getInstance().getSession().flush();
@@ -235,7 +235,7 @@ public class MraidViewController implements MraidViewCallback {
     public void onHeadingProperties(String name, String value) {
         try {
             if (motionSensors.isActive()) {
-                motionSensors.setHeadingProperties(name);
+                motionSensors.setHeadingProperties(name, value);
             }
         } catch (Exception e) {
             Logger.error("setHeadingProperties Failed", e);
@@ -246,7 +246,7 @@ public class MraidViewController implements MraidViewCallback {
     public void onSetProperties(String name, String value) {
         try {
             if (motionSensors.isActive()) {
-                motionSensors.setShakeProperties(value, name);
+                motionSensors.setShakeProperties(name, value);
             }
         } catch (Exception e) {
             Logger.error("setShakeProperties Failed", e);
@@ -257,7 +257,7 @@ public class MraidViewController implements MraidViewCallback {
     public void onTiltProperties(String name, String value) {
         try {
             if (motionSensors.isActive()) {
-                motionSensors.setTiltProperties(name);
+                motionSensors.setTiltProperties(name, value);
             }
         } catch (Exception e) {
             Logger.error("setTiltProperties Failed", e);
@@ -275,7 +275,7 @@ public class MraidViewController implements MraidViewCallback {
         new GetHtmlTask(context.getApplicationContext(), data, new GetHtmlTask.GetHtmlDelegate() {
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 Logger.info(error);
                 if (eventListener != null) {
                     eventListener.onAdDismissed();
@@ -283,10 +283,10 @@ public class MraidViewController implements MraidViewCallback {
             }
 
             @Override
-            public void onResult(String result) {
+            public void onSuccess(String result) {
                 show(result, url, adBase);
             }
-        }).start();
+        }).executeInParallel();
     }
 
     /**

@@ -31,23 +31,23 @@ import app.tracking.TrackingEvent;
 import app.ad.verification.AdManager;
 
 import app.sdk.tracker.CpiFilter;
-import app.sdk.core.AdSdk;
+import app.AdSdk;
 import app.sdk.core.analytics.video.AdEvent;
 import app.sdk.core.analytics.video.AdTracking;
 import app.sdk.core.playback.PlaybackEvents;
 import app.sdk.core.model.AdAction;
-import app.sdk.core.model.SdkSettings;
-import app.sdk.core.model.ad.Ad;
+import app.data.SdkSettings;
+import app.model.ad.Ad;
 import app.sdk.core.ui.view.layout.OsPlayButton;
 import app.sdk.core.ui.view.layout.VideoAdView;
 import app.sdk.core.ui.view.layout.VpaidControls;
 import app.sdk.core.ui.view.layout.widget.ActionWebView;
 import app.sdk.core.ui.view.layout.widget.FeedbackForm;
-import app.sdk.core.util.DeviceUtils;
-import app.sdk.core.util.FileChecker;
-import app.sdk.core.util.FileUtil;
-import app.sdk.core.util.CategoryStore;
-import app.sdk.core.util.StringUtils;
+import app.util.DeviceUtils;
+import app.util.FileChecker;
+import app.util.FileUtil;
+import app.util.CategoryStore;
+import app.util.StringUtils;
 import app.sdk.core.player.PlaybackListener;
 import app.sdk.core.player.PlaybackRegistry;
 
@@ -144,7 +144,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                 break;
         }
 
-        if (hasTriggerInfo()) {
+        if (isFeedbackEnabled()) {
             setElementVisibility("pokkt_tag_trigger_info_button", View.VISIBLE);
         } else {
             setElementVisibility("pokkt_tag_trigger_info_button", View.GONE);
@@ -476,7 +476,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                 case "pokkt_tag_os_play_image":
                     adView.getScreenLayout().getOSPlayButton().setVisibility(visibility);
                     break;
-                case "pokkt_tag_replay_image_view":
+                case "pokkt_tag_replay_img_view":
                     adView.getScreenLayout().getImgViewReplay().setVisibility(visibility);
                     break;
             }
@@ -532,7 +532,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                     String url = ad.getClickUrl();
 
                     if (FileChecker.isValid(url)) {
-                        AdSdk.getInstance().getListenerManager().onAdClicked(getConfig(), getNetworkInfo());
+                        AdSdk.getInstance().getTracker().trackClick(getConfig(), getNetworkInfo());
                         Logger.debug("url found, opening it...");
                         // Inline, while playing, the URL opens only if some activity can handle
                         // it. Otherwise the click is dropped before any tracking.
@@ -879,7 +879,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
 
         if (ad == null) {
             Logger.error("this is weird");
-            adCallBack.onAdClose(strict, isMute);
+            adCallBack.onAdClosed(strict, isMute);
             return false;
 
         }
@@ -939,7 +939,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
             onTrackingEvent(TrackingEvent.VIDEO_EVENT_CLOSE);
 
         // The callback always comes last, after tracking, cleanup and any reward.
-        adCallBack.onAdClose(strict, isMute);
+        adCallBack.onAdClosed(strict, isMute);
         return true;
     }
 
@@ -1016,12 +1016,12 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
 
                     Logger.info("video is incentivised!");
 
-                    if (StringUtils.shouldTrack(TrackingEvent.VIDEO_EVENT_GRATIFICATION, ad)) {
+                    if (StringUtils.hasTracker(TrackingEvent.VIDEO_EVENT_GRATIFICATION, ad)) {
                         onTrackingEvent(TrackingEvent.VIDEO_EVENT_GRATIFICATION);
-                        Logger.info("finally, video vc is " + ad.getVc() + "! notify user...");
-                        AdSdk.getInstance().getListenerManager().onAdGratified(config, networkInfo, ad.getVc());
+                        Logger.info("finally, video vc is " + ad.getVirtualCurrency() + "! notify user...");
+                        AdSdk.getInstance().getTracker().trackGratification(config, networkInfo, ad.getVirtualCurrency());
                     } else {
-                        Logger.info("Not gratifying to user as there no tracker" + "vc is :" + ad.getVc());
+                        Logger.info("Not gratifying to user as there no tracker" + "vc is :" + ad.getVirtualCurrency());
                     }
                 } else {
                     Logger.info("video is not incentivised!");
@@ -1033,7 +1033,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                 Logger.error("------------------------------");
                 if (ad != null) {
                     Logger.error("video is gratified: " + ad.isGratified());
-                    Logger.error("video is incentivised and vc is: " + ad.getVc());
+                    Logger.error("video is incentivised and vc is: " + ad.getVirtualCurrency());
                 }
                 Logger.error("------------------------------");
             }
@@ -1049,7 +1049,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
     }
 
     @Override
-    public ScriptBridge.Callback getJsBridge() {
+    public AdBase.JsBridge createJsBridge() {
         return null;
     }
 
@@ -1477,7 +1477,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
 
     public final void trackAdLoaded() {
 
-        AdManager.getInstance().registerViews(adView.getPokktVideoView(), ad.getVerificationScripts(), adView.getSubViews());
+        AdManager.getInstance().registerViews(adView.getPokktVideoView(), ad.getVerificationResources(), adView.getSubViews());
 
         HashMap<String, Object> map;
         map = new HashMap<String, Object>();
@@ -1566,7 +1566,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
             // Replay mode keeps the screen open with only the replay and skip buttons. Any other
             // mode closes it.
             if (ad.getReplayMode() == Ad.ReplayMode.REPLAY_MODE_VIDEO) {
-                setElementVisibility("pokkt_tag_replay_image_view", View.VISIBLE);
+                setElementVisibility("pokkt_tag_replay_img_view", View.VISIBLE);
                 setElementVisibility("pokkt_tag_skip_button", View.VISIBLE);
 
                 if (ad.isNetworkAd()) {
@@ -1744,7 +1744,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                         setElementVisibility("pokkt_tag_tv_total_duration", View.VISIBLE);
                         adView.getScreenLayout().setBackgroundColor(Color.TRANSPARENT);
 
-                        if (hasTriggerInfo()) {
+                        if (isFeedbackEnabled()) {
                             setElementVisibility("pokkt_tag_trigger_info_button", View.VISIBLE);
                         } else
                             setElementVisibility("pokkt_tag_trigger_info_button", View.GONE);

@@ -1,15 +1,15 @@
 package app.ad.interstitial;
 
-import app.ad.core.AdSdk;
+import app.AdSdk;
 import app.campaign.CampaignConfig;
-import app.ad.core.data.model.Ad;
+import app.model.ad.Ad;
 import app.tracking.TrackingEvent;
 import app.logging.Logger;
-import app.ad.core.tracking.session.AdTracking;
-import app.ad.core.ui.view.vpaid.VpaidControls;
+import app.sdk.core.analytics.video.AdTracking;
+import app.sdk.core.ui.view.layout.VpaidControls;
 import app.ad.core.ui.view.vpaid.VpaidView;
 import app.ad.core.ui.view.vpaid.web.VpaidWebView;
-import app.ad.core.util.StringUtils;
+import app.util.StringUtils;
 import app.ad.core.util.UrlUtils;
 import app.ad.verification.AdManager;
 import com.pokkt.sdk.AdConfig;
@@ -44,6 +44,7 @@ public class VpaidAd extends AdBase {
 		// create the VPAID view and expose the JavaScript bridge to it
 
 		mRichMediaAdView = new VpaidView( mContext,ad);
+		mRichMediaAdView.presenter = this;
 		mRichMediaAdView.getWebViewVPAID().addJavascriptInterface(new RichMediaJsBridge(mContext),
 				"Android");
 
@@ -51,7 +52,7 @@ public class VpaidAd extends AdBase {
 	}
 
 	@Override
-	public BaseAd.JsBridge createJsBridge() {
+	public AdBase.JsBridge createJsBridge() {
 		return null;
 	}
 
@@ -85,7 +86,7 @@ public class VpaidAd extends AdBase {
 					public void onFeedbackAction(String adName, String requestUrl,
 										 String clickAction) {
 						try {
-							if (mRichMediaAdView.controls.jsInterface.submitFeedback(mContext, adName, requestUrl, clickAction, ad,
+							if (mRichMediaAdView.controls.form.submit(mContext, adName, requestUrl, clickAction, ad,
 									"0")) {
 								close(false, false);
 							}
@@ -142,9 +143,9 @@ public class VpaidAd extends AdBase {
 		}
 		if(isFeedbackEnabled()) {
 			setupFeedback();
-			mRichMediaAdView.controls.setViewVisibility("pokkt_tag_trigger_info_button", View.VISIBLE);
+			mRichMediaAdView.controls.setElementVisibility("pokkt_tag_trigger_info_button", View.VISIBLE);
 		} else {
-			mRichMediaAdView.controls.setViewVisibility("pokkt_tag_trigger_info_button", View.GONE);
+			mRichMediaAdView.controls.setElementVisibility("pokkt_tag_trigger_info_button", View.GONE);
 		}
 
 		mCallback.onContentLoaded();
@@ -162,7 +163,7 @@ public class VpaidAd extends AdBase {
 
 	public void openClickUrl(String data) {
 		openUrl(data);
-		AdSdk.getInstance().getTracker().trackClick(getAdConfig(), campaignConfig);
+		AdSdk.getInstance().getTracker().trackClick(getConfig(), networkInfo);
 	}
 
 	public void loadHtmlWithBaseUrl(final String baseUrl,final String data) {
@@ -195,7 +196,7 @@ public class VpaidAd extends AdBase {
 		@JavascriptInterface
 		public void gratifyInterstitial() {
 			Logger.info(" VPAIDActivity gratify");
-			if (getAdConfig().isRewarded) {
+			if (getConfig().isRewarded) {
 				Logger.info("Interstitial is incentivised!");
 
                 if(StringUtils.hasTracker(TrackingEvent.VIDEO_EVENT_GRATIFICATION, ad)) {
@@ -205,7 +206,8 @@ public class VpaidAd extends AdBase {
                     trackEvent(TrackingEvent.VIDEO_EVENT_GRATIFICATION);
                     AdSdk
                             .getInstance()
-                            .getTracker().trackGratification(adConfig, campaignConfig, ad.getVirtualCurrency());
+                            .getTracker().trackGratification(config, networkInfo, ad.getVirtualCurrency());
+                    ad.setGratified(true);
                 } else {
                     Logger.info("Not gratifying to user as there is no tracker. vc is " + ad.getVirtualCurrency());
                 }
@@ -237,7 +239,7 @@ public class VpaidAd extends AdBase {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mRichMediaAdView.controls.destroy();
+				mRichMediaAdView.controls.release();
 				AdTracking.getInstance().getSession().flush();
 				mCallback.onAdClosed(completionShown, aboutClicked);
 				trackEvent(TrackingEvent.VIDEO_EVENT_CLOSE);

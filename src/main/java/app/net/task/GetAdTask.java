@@ -9,7 +9,7 @@ import com.pokkt.sdk.adnetworks.AdNetwork;
 
 import java.util.List;
 
-import common.CpiFilter;
+import app.sdk.tracker.CpiFilter;
 import app.category.AppFilter;
 import app.model.ad.Ad;
 import app.model.ad.AdFactory;
@@ -59,7 +59,7 @@ public final class GetAdTask extends ApiTask<Ad> {
             // of "AdUnit Not Supported".
             String result = AdConfigParser.parse(response, adConfig);
 
-            if (!adNetwork.getAdNetworkInfo().isSupported(adConfig)) {
+            if (!adNetwork.getAdNetworkInfo().isEligibleFor(adConfig)) {
                 errorMessage = "AdUnit Not Supported";
                 return null;
             }
@@ -81,7 +81,7 @@ public final class GetAdTask extends ApiTask<Ad> {
                     List<CpiFilter> cpiTrackers = (List) ad.getTrackers().get(TrackingEvent.CPI_FILTER.getLabel());
                     if (cpiTrackers != null && !cpiTrackers.isEmpty()) {
                         for (CpiFilter tracker : cpiTrackers) {
-                            FailedTrackerTask downloadTask = new FailedTrackerTask(this.context, tracker.getTrackerUrl(), ad.getClickUrl());
+                            FailedTrackerTask downloadTask = new FailedTrackerTask(this.context, tracker.getUrl(), ad.getClickUrl());
                             downloadTask.executeSerially();
                         }
                     }
@@ -131,10 +131,10 @@ public final class GetAdTask extends ApiTask<Ad> {
 
         String url = adNetwork.getAdNetworkInfo().getAdUrl();
         String newUrl = UrlBuilder.buildAdUrl(context, url, adConfig);
-        // When baseUrl contains "testplay", the fixed API prefix in the built URL is swapped for
-        // baseUrl.
-        if (AppConfig.baseUrl.contains("testplay")) {
-            newUrl = newUrl.replace("https://vdo.adserver.example/api/", AppConfig.baseUrl);
+        // When BASE_URL contains "testplay", the fixed API prefix in the built URL is swapped for
+        // BASE_URL.
+        if (AppConfig.BASE_URL.contains("testplay")) {
+            newUrl = newUrl.replace("https://vdo.sampleads.example/api/", AppConfig.BASE_URL);
         }
         return newUrl;
     }

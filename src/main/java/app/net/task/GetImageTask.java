@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.data.SdkSettings;
 import app.logging.Logger;
-import app.net.NetworkException;
+import app.error.NetworkException;
 import app.tracking.ErrorCode;
 import app.util.DeviceUtils;
 import app.util.HttpClient;

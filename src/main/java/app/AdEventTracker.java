@@ -1,0 +1,43 @@
+package app;
+
+import com.pokkt.PokktAds;
+import com.pokkt.sdk.AdConfig;
+
+import app.campaign.CampaignConfig;
+import app.data.GratificationInfo;
+import app.net.task.SendGratificationTask;
+import app.parser.MapParser;
+
+/**
+ * Passes an ad's impression, click and reward to the delegate of its screen.
+ */
+public class AdEventTracker {
+
+    public void trackImpression(AdConfig config, CampaignConfig networkInfo) {
+        PokktAds.PokktAdDelegate delegate = AdSdk.getInstance().delegates.get(config.screenId);
+        if (delegate != null) {
+            delegate.adDisplayedResult(config.screenId, true, "");
+        }
+    }
+
+    public void trackClick(AdConfig config, CampaignConfig networkInfo) {
+        PokktAds.PokktAdDelegate delegate = AdSdk.getInstance().delegates.get(config.screenId);
+        if (delegate != null) {
+            delegate.adClicked(config.screenId);
+        }
+    }
+
+    /**
+     * A reward from a mediated network is also reported to the server.
+     */
+    public void trackGratification(AdConfig config, CampaignConfig networkInfo, double vc) {
+        AdSdk sdk = AdSdk.getInstance();
+        PokktAds.PokktAdDelegate delegate = sdk.delegates.get(config.screenId);
+        if (delegate != null) {
+            delegate.adGratified(config.screenId, vc);
+        }
+        if (networkInfo != null && MapParser.GOOGLE_LABEL.equalsIgnoreCase(networkInfo.getLabel()) && sdk.getContext() != null) {
+            new SendGratificationTask(sdk.getContext(), new GratificationInfo(config.screenId, networkInfo.getLabel(), vc)).executeInParallel();
+        }
+    }
+}

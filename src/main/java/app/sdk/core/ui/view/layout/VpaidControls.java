@@ -1,0 +1,154 @@
+package app.sdk.core.ui.view.layout;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.ad.core.ui.view.vpaid.web.VpaidWebView;
+import app.sdk.core.ui.view.layout.widget.FeedbackForm;
+import app.util.FileChecker;
+
+/**
+ * The controls laid over an ad: the info button ("pokkt_tag_trigger_info_button") that opens the
+ * feedback form (the info pop-up, "pokkt_tag_info_pop_up"). The video presenter listens through a
+ * {@link FeedbackCallback}, the VPAID and MRAID ads through a {@link FeedbackListener}; the
+ * presenter sends the feedback with {@link FeedbackForm#submit}.
+ */
+public class VpaidControls extends RelativeLayout {
+
+    /** Feedback events for the VPAID/MRAID ads. */
+    public interface FeedbackListener {
+        void onFeedbackOpened();
+
+        void onFeedbackAction(String adName, String requestUrl, String clickAction);
+
+        void onAboutClicked(boolean aboutClicked);
+    }
+
+    /** Feedback events for the video presenter. */
+    public interface FeedbackCallback {
+        void onFeedbackShown(boolean feedbackDisplayed);
+
+        void onFeedbackSubmitted(String email, String category, String review);
+
+        void onFeedbackClosed();
+    }
+
+    public TextView infoButton;
+    public FeedbackForm form;
+    /** The ad web view these controls lie over (VPAID), may be null. */
+    public VpaidWebView webView;
+    /** The info button's visibility saved when the form opens; {@link #restore(int)} puts it back. */
+    public int data = View.GONE;
+
+    public FeedbackListener feedbackListener;
+    public FeedbackCallback feedbackCallback;
+
+    public VpaidControls(Context context) {
+        super(context);
+
+        int size = FileChecker.dpToPx(context, 28);
+        int margin = FileChecker.dpToPx(context, 8);
+        infoButton = new TextView(context);
+        infoButton.setText("i");
+        infoButton.setTextColor(Color.WHITE);
+        infoButton.setGravity(Gravity.CENTER);
+        GradientDrawable circle = new GradientDrawable();
+        circle.setShape(GradientDrawable.OVAL);
+        circle.setColor(Color.parseColor("#992196F3"));
+        infoButton.setBackground(circle);
+        infoButton.setTag("pokkt_tag_trigger_info_button");
+        infoButton.setVisibility(View.GONE);
+        infoButton.setOnClickListener(this::handleClick);
+        LayoutParams infoParams = new LayoutParams(size, size);
+        infoParams.addRule(ALIGN_PARENT_LEFT);
+        infoParams.addRule(ALIGN_PARENT_BOTTOM);
+        infoParams.setMargins(margin, margin, margin, margin);
+        addView(infoButton, infoParams);
+
+        form = new FeedbackForm(context);
+        form.setVisibility(View.GONE);
+        form.submitButton.setOnClickListener(v -> submitForm());
+        form.cancelButton.setOnClickListener(v -> {
+            restore(data);
+            if (feedbackCallback != null) {
+                feedbackCallback.onFeedbackClosed();
+            }
+        });
+        LayoutParams formParams = new LayoutParams(FileChecker.dpToPx(context, 300), LayoutParams.WRAP_CONTENT);
+        formParams.addRule(CENTER_IN_PARENT);
+        addView(form, formParams);
+    }
+
+    public void setupFeedbackListener(FeedbackListener listener) {
+        feedbackListener = listener;
+    }
+
+    public void setupFeedbackListener(FeedbackCallback callback) {
+        feedbackCallback = callback;
+    }
+
+    /** A click on the info button opens the feedback form. */
+    public void handleClick(View v) {
+        if (!"pokkt_tag_trigger_info_button".equals(v.getTag()) || isShowing()) {
+            return;
+        }
+        data = infoButton.getVisibility();
+        if (feedbackCallback != null) {
+            feedbackCallback.onFeedbackShown(true);
+        }
+        if (feedbackListener != null) {
+            feedbackListener.onFeedbackOpened();
+        }
+        infoButton.setVisibility(View.GONE);
+        form.visible = true;
+        form.setVisibility(View.VISIBLE);
+    }
+
+    public void submitForm() {
+        String email = form.emailField.getText().toString();
+        String category = form.getCategory();
+        String review = form.reviewField.getText().toString();
+        if (feedbackCallback != null) {
+            feedbackCallback.onFeedbackSubmitted(email, category, review);
+        }
+        if (feedbackListener != null) {
+            feedbackListener.onFeedbackAction(email, category, review);
+        }
+    }
+
+    /** true while the feedback form is open. */
+    public boolean isShowing() {
+        return form.getVisibility() == View.VISIBLE;
+    }
+
+    /** Closes the form and gives the info button back the visibility saved in {@link #data}. */
+    public void restore(int infoButtonVisibility) {
+        form.visible = false;
+        form.setVisibility(View.GONE);
+        infoButton.setVisibility(infoButtonVisibility);
+    }
+
+    /** Closes the form and drops the listeners and the web view. */
+    public void release() {
+        form.visible = false;
+        form.setVisibility(View.GONE);
+        feedbackListener = null;
+        feedbackCallback = null;
+        webView = null;
+    }
+
+    /** Shows or hides the info button or the info pop-up (the form) by tag. */
+    public void setElementVisibility(String tag, int visibility) {
+        if ("pokkt_tag_trigger_info_button".equals(tag)) {
+            infoButton.setVisibility(visibility);
+        } else if ("pokkt_tag_info_pop_up".equals(tag)) {
+            form.visible = visibility == View.VISIBLE;
+            form.setVisibility(visibility);
+        }
+    }
+}

@@ -1,0 +1,1 @@
+/* Stand-in verification script: records that it ran. */ window.sampleVerificationLoaded = true;
