@@ -3,13 +3,18 @@ package app;
 import com.pokkt.PokktAds;
 import com.pokkt.sdk.AdConfig;
 
+import java.util.Collections;
+
 import app.campaign.CampaignConfig;
 import app.data.GratificationInfo;
+import app.event.NetworkEvent;
 import app.net.task.SendGratificationTask;
+import app.net.task.SendNetworkTrackerTask;
 import app.parser.MapParser;
 
 /**
- * Passes an ad's impression, click and reward to the delegate of its screen.
+ * Passes an ad's impression, click and reward to the delegate of its screen; a click is also
+ * reported to the server as a network event.
  */
 public class AdEventTracker {
 
@@ -24,6 +29,10 @@ public class AdEventTracker {
         PokktAds.PokktAdDelegate delegate = AdSdk.getInstance().delegates.get(config.screenId);
         if (delegate != null) {
             delegate.adClicked(config.screenId);
+        }
+        if (networkInfo != null && AdSdk.getInstance().getContext() != null) {
+            new SendNetworkTrackerTask(AdSdk.getInstance().getContext(), Collections.singletonList(
+                    new NetworkEvent(networkInfo.getLabel(), "click", 1)), null).executeInParallel();
         }
     }
 

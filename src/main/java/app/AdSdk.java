@@ -30,6 +30,8 @@ import app.net.task.GetAdNetworksTask;
 import app.net.task.GetCategoryTask;
 import app.net.task.NotifyAppInstallTask;
 import app.net.task.SendCategoryTask;
+import app.net.task.SendIgaAnalyticsTask;
+import app.session.UuidGenerator;
 import app.util.CategoryStore;
 
 /**
@@ -64,6 +66,7 @@ public class AdSdk {
      */
     public final Map<AdConfig, AdNetwork> cachedBy = new ConcurrentHashMap<>();
     public final Map<String, DownloadCallback<String, String>> igaListeners = new ConcurrentHashMap<>();
+    public final Map<String, Long> igaStarted = new ConcurrentHashMap<>();
     /**
      * Requests waiting for the ad-network list.
      */
@@ -418,10 +421,19 @@ public class AdSdk {
      */
     public void setIgaListener(String requestId, DownloadCallback<String, String> listener) {
         igaListeners.put(requestId, listener);
+        igaStarted.put(requestId, System.currentTimeMillis());
     }
 
+    /**
+     * Delivers the IGA assets and reports how long the fetch took.
+     */
     public void notifySuccess(AdConfig config, String json) {
         DownloadCallback<String, String> listener = igaListeners.remove(config.screenId);
+        Long started = igaStarted.remove(config.screenId);
+        if (started != null && context != null) {
+            new SendIgaAnalyticsTask(context, UuidGenerator.getSessionId().toString(),
+                    System.currentTimeMillis() - started, null).executeInParallel();
+        }
         if (listener != null) {
             listener.onSuccess(json);
         }
@@ -429,6 +441,7 @@ public class AdSdk {
 
     public void notifyFailed(AdConfig config, String message) {
         DownloadCallback<String, String> listener = igaListeners.remove(config.screenId);
+        igaStarted.remove(config.screenId);
         if (listener != null) {
             listener.onFailure(message);
         }

@@ -85,7 +85,12 @@ public class Logger {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
-                context.startActivity(Intent.createChooser(share, "Export Log"));
+                Intent chooser = Intent.createChooser(share, "Export Log");
+                // outside an activity the chooser needs a task of its own
+                if (!(context instanceof Activity)) {
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(chooser);
             }catch (Throwable throwable){
 
             }

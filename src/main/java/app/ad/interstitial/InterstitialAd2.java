@@ -94,7 +94,7 @@ public class InterstitialAd2 extends VideoAd {
      */
     @Override
     public void onAdLoaded() {
-        AdSdk.getInstance().getTracker().trackImpression(getConfig(), networkInfo);
+        listener.onContentLoaded();
 
         if (config.isRewarded && ad.getSkipTime() > 0) {
             layout.closeButton.setVisibility(View.GONE);

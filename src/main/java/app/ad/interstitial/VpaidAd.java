@@ -163,6 +163,7 @@ public class VpaidAd extends AdBase {
 
 	public void openClickUrl(String data) {
 		openUrl(data);
+		trackEvent(TrackingEvent.VIDEO_EVENT_VIEW_CLICK);
 		AdSdk.getInstance().getTracker().trackClick(getConfig(), networkInfo);
 	}
 
@@ -227,7 +228,10 @@ public class VpaidAd extends AdBase {
 
 	public final void close(boolean completionShown,
 			final boolean aboutClicked) {
-
+		if (ad.closed) {
+			return; // closed already (X, page and feedback may all ask)
+		}
+		ad.closed = true;
 		AdManager.getInstance().endSession();
 		closeDelayed(completionShown, aboutClicked);
 	}

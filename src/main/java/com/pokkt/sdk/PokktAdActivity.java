@@ -93,7 +93,6 @@ public class PokktAdActivity extends Activity implements AdViewListener {
                 presenter = new VpaidAd(this, this, ad, networkInfo, config);
             } else if (ad.isHtml()) {
                 presenter = new InterstitialAd2(this, this, ad, networkInfo, config);
-                started = true; // it reports its own impression
             } else if (ad.isNetworkAd()) {
                 presenter = new NetworkVideoAdPresenter(this, ad, networkInfo, config);
             } else {
@@ -105,19 +104,6 @@ public class PokktAdActivity extends Activity implements AdViewListener {
             }
             View view = presenter.createView();
             setContentView(view);
-            if (presenter instanceof VpaidAd) {
-                for (String tag : new String[]{"pokkt_tag_skip_button", "pokkt_tag_trigger_info_button"}) {
-                    View button = view.findViewWithTag(tag);
-                    if (button != null) {
-                        button.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                presenter.onViewClicked(v);
-                            }
-                        });
-                    }
-                }
-            }
             presenter.loadContent();
         } catch (Exception e) {
             Logger.errorWithException("error showing ad", e);
@@ -160,8 +146,7 @@ public class PokktAdActivity extends Activity implements AdViewListener {
                 AdTracking.getInstance().getSession().flush();
             }
             if (started) {
-                boolean gratified = config.isRewarded && (ad.isGratified()
-                        || (presenter instanceof InterstitialAd2 && ((InterstitialAd2) presenter).gratified));
+                boolean gratified = config.isRewarded && ad.isGratified();
                 AdSdk.getInstance().notifyAdClosed(config, networkInfo, gratified);
             } else {
                 AdSdk.getInstance().onAdFailed(config, "ad could not be shown", networkInfo);
