@@ -76,13 +76,19 @@ public class ReportingTest {
                 + "&categories={\"Games\":2,\"News\":1}");
         TestHost.await(() -> SdkSettings.getInstance(context).getPackageCount() == 2);
         assertEquals("Games", CategoryStore.load(context).get("com.sample.game"));
-        AppFilter.packageCategories.clear();
-        AppFilter.categoryCounts.clear();
-        AppFilter.installedPackages.clear();
+        clearFilter();
         AppFilter.loadInstalledPackages(context);
         AppFilter.loadCategories(context);
         AppFilter.countCategories();
         assertEquals("{Games=1, News=1}", new TreeMap<>(AppFilter.categoryCounts).toString());
+        clearFilter();
+    }
+
+    /** AppFilter's state is static: leave it empty for the other tests. */
+    static void clearFilter() {
+        AppFilter.packageCategories.clear();
+        AppFilter.categoryCounts.clear();
+        AppFilter.installedPackages.clear();
     }
 
     @Test

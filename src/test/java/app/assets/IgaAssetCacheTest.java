@@ -56,7 +56,8 @@ public class IgaAssetCacheTest {
             assertEquals(sizes[i], asset.getInt("width"));
             assertTrue(asset.getString("path").endsWith(sizes[i] + "x" + asset.getInt("height") + ".png"));
             assertTrue(new File(asset.getString("path")).length() > 0);
-            assertTrue(new File(asset.getString("iconPath")).getName().startsWith("icon"));
+            File icon = new File(asset.getString("iconPath"));
+            assertTrue(icon.getName().startsWith("icon") && icon.length() > 0);
             assertEquals(1, TestHost.server().requestsContaining("screen=IgaScreen&format=VIDEO&rewarded=false&appId=testApp&igaType="
                     + asset.getInt("igaType") + "&width=" + sizes[i] + "&height=" + asset.getInt("height")).size());
         }
@@ -75,6 +76,7 @@ public class IgaAssetCacheTest {
         new IgaAssetCache().fetchAdNetworks(activity, AdSdk.getInstance().getAdNetworks(), "NoIgaScreen");
         TestHost.await(() -> missing[1] != null);
         assertEquals("assets are not downloaded!", missing[1]);
+        assertNull(other[1]);
         new IgaAssetCache().fetchAdNetworks(activity, new ArrayList<>(), "OtherRequest");
         assertEquals("invalid or no IGA supporting ad-networks!", other[1]);
         assertNull(missing[0]);

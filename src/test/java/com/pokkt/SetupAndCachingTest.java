@@ -16,6 +16,7 @@ import com.pokkt.sdk.models.PokktAdViewConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,33 +31,40 @@ import app.category.AppFilter;
 import app.data.SdkSettings;
 import app.logging.Logger;
 import app.net.task.HttpMethod;
+import app.util.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
-public class SetupAndCachingTest {
+public class SetupAndCachingTest implements PokktAds.PokktAdDelegate {
 
     final List<String> results = new ArrayList<>();
 
-    final PokktAds.PokktAdDelegate delegate = new PokktAds.PokktAdDelegate() {
-        public void adCachingResult(String screen, boolean success, double vc, String message) {
-            results.add(screen + "|" + success + "|" + vc + "|" + message);
-        }
+    /** Set to a base url: a failed caching switches to it and caches again. */
+    String retryWith;
 
-        public void adDisplayedResult(String screen, boolean success, String message) {
+    public void adCachingResult(String screen, boolean success, double vc, String message) {
+        results.add(screen + "|" + success + "|" + vc + "|" + message);
+        if (!success && retryWith != null) {
+            AppConfig.setBaseUrl(retryWith);
+            retryWith = null;
+            PokktAds.cacheAd(screen, this);
         }
+    }
 
-        public void adClosed(String screen, boolean gratified) {
-        }
+    public void adDisplayedResult(String screen, boolean success, String message) {
+    }
 
-        public void adClicked(String screen) {
-        }
+    public void adClosed(String screen, boolean gratified) {
+    }
 
-        public void adGratified(String screen, double vc) {
-        }
-    };
+    public void adClicked(String screen) {
+    }
+
+    public void adGratified(String screen, double vc) {
+    }
 
     String cache(String screen) {
         int n = results.size();
-        PokktAds.cacheAd(screen, delegate);
+        PokktAds.cacheAd(screen, this);
         TestHost.await(() -> results.size() > n);
         return results.get(n);
     }
@@ -72,7 +80,6 @@ public class SetupAndCachingTest {
 
     @Test
     public void setupFetchesNetworksAndCachesAds() throws Exception {
-        System.out.println("T0 " + System.currentTimeMillis());
         PackageInfo game = new PackageInfo();
         game.packageName = "com.sample.game";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
@@ -83,14 +90,11 @@ public class SetupAndCachingTest {
         PokktAds.Debugging.shouldDebug(RuntimeEnvironment.getApplication(), true);
         Activity activity;
         try {
-            System.out.println("Ta " + System.currentTimeMillis());
             activity = TestHost.setUp();
-            System.out.println("Tb " + System.currentTimeMillis());
             assertTrue(new String(Files.readAllBytes(Logger.getLogFile().toPath())).contains("ad networks ready: 2"));
         } finally {
             Logger.setup(null, false);
         }
-        System.out.println("T0b " + System.currentTimeMillis());
         List<AdNetwork> networks = AdSdk.getInstance().getAdNetworks();
         assertTrue(networks.get(0) instanceof PokktNetwork && networks.get(1) instanceof GoogleAdNetwork);
         assertEquals(HttpMethod.POST, ApiRegistry.getInstance().getEndpoint("post_categories_count").getMethod());
@@ -110,7 +114,6 @@ public class SetupAndCachingTest {
 
         // a second setup and a cache request while the list is in flight share one fetch; the
         // install is not notified again
-        System.out.println("T1 " + System.currentTimeMillis());
         TestHost.server().requests.clear();
         PokktAds.setPokktConfig("testApp", "testKey", activity);
         PokktAds.setPokktConfig("testApp", "testKey", activity);
@@ -121,7 +124,6 @@ public class SetupAndCachingTest {
         assertEquals(1, count("/api/ad?userId=u7&screen=VideoScreen"));
         assertEquals(1, count("/media/video.mp4"));
 
-        System.out.println("T2 " + System.currentTimeMillis());
         fails("NoAdScreen", "! No campaign for screen NoAdScreen");
         fails("FilteredScreen", "! Invalid Campaign");
         TestHost.await(() -> count("/track/cpiFilter?ad=cpi1") == 1
@@ -135,5 +137,17 @@ public class SetupAndCachingTest {
         }
         assertEquals("InterstitialScreen|false|0.0|no ad network supports [screen: InterstitialScreen, format: "
                 + "INTERSTITIAL, rewarded: false, fullScreen: true]", cache("InterstitialScreen"));
+    }
+
+    @Test
+    public void cachingRetriedAfterAFailedSetupSucceeds() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        retryWith = TestHost.server().getBaseUrl();
+        AppConfig.setBaseUrl(retryWith.replace("/api/", "/fail/"));
+        AdSdk.instance = null;
+        PokktAds.setPokktConfig("testApp", "testKey", activity);
+        PokktAds.cacheAd("VideoScreen", this);
+        TestHost.await(() -> results.size() == 2);
+        assertEquals("[VideoScreen|false|0.0|failed to get ad-networks , VideoScreen|true|10.0|]", results.toString());
     }
 }

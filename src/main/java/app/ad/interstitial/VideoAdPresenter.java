@@ -81,10 +81,10 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
     public boolean blockOverlay = false;
 
     /**
-     * Static, so every presenter in the process appends to and reads the same log. Entries are
+     * This presenter's own log, so a close tracker never carries another ad's entries. Entries are
      * single characters, each followed by a comma.
      */
-    public static StringBuilder playbackStatusLog = new StringBuilder();
+    public StringBuilder playbackStatusLog = new StringBuilder();
 
 
     public VideoAdPresenter.OrientationListener orientationListener;

@@ -53,14 +53,14 @@ public final class GetAdNetworksTask extends ApiTask<List<AdNetwork>> {
     // a single shared request serves every subscribed callback
     public static synchronized void fetchAdNetworks(final Context context, String appId, String adType, final AdNetworksCallback callback) {
 
-        // While a request is in flight, later callers only subscribe. Their context, appId and
-        // adType are ignored.
-        if (instance == null) {
-            instance = new GetAdNetworksTask(context, appId, adType);
-            instance.executeInParallel();
-        }
-
         synchronized (lock) {
+            // While a request is in flight, later callers only subscribe. Their context, appId and
+            // adType are ignored.
+            if (instance == null) {
+                instance = new GetAdNetworksTask(context, appId, adType);
+                instance.executeInParallel();
+            }
+
             // A callback registered several times is notified only once.
             if (!listeners.contains(callback))
                 listeners.add(callback);
@@ -101,25 +101,27 @@ public final class GetAdNetworksTask extends ApiTask<List<AdNetwork>> {
     }
 
     public final void notifyListeners(final List<AdNetwork> adNetworks) {
+        List<AdNetworksCallback> subscribers;
         synchronized (lock) {
             if (listeners == null) {
                 Logger.debug("no subscribing resultDelegates for GetAdNetworksTask, cannot notify result!");
                 return;
             }
-
-            // Each non-null listener receives exactly one of onSuccess or onFailure.
-            for (AdNetworksCallback listener : listeners) {
-                if (listener != null) {
-                    if (adNetworks != null) {
-                        listener.onSuccess(adNetworks);
-                    } else {
-                        listener.onFailure("failed to get ad-networks " + errorMessage);
-                    }
-                }
-            }
-            // Clearing listeners and instance lets the next fetch start a fresh request.
+            // Clearing listeners and instance before notifying lets a fetch started by a listener
+            // start a fresh request.
+            subscribers = new ArrayList<>(listeners);
             listeners.clear();
             instance = null;
+        }
+        // Each non-null listener receives exactly one of onSuccess or onFailure.
+        for (AdNetworksCallback listener : subscribers) {
+            if (listener != null) {
+                if (adNetworks != null) {
+                    listener.onSuccess(adNetworks);
+                } else {
+                    listener.onFailure("failed to get ad-networks " + errorMessage);
+                }
+            }
         }
     }
 

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.pokkt.PokktAds;
 import com.pokkt.TestHost;
@@ -21,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +38,9 @@ import app.model.ad.Ad;
 import app.sdk.core.player.PlaybackListener;
 import app.sdk.core.player.PlaybackRegistry;
 import app.sdk.core.ui.view.layout.VideoScreenLayout;
+import app.sdk.core.ui.view.layout.VpaidControls;
+import app.sdk.tracker.CpiFilter;
+import app.tracking.TrackingEvent;
 
 /** Job 3: a cached video ad shown through PokktAds.showAd in PokktAdActivity, and its rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +53,7 @@ public class VideoAdTest {
         public void adClicked(String s) { calls.add("clicked " + s); }
         public void adGratified(String s, double vc) { calls.add("gratified " + s + " " + vc); }
     };
+    final ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(20000, 0);
     ActivityController<PokktAdActivity> controller;
     PokktAdActivity activity;
     VideoAdPresenter p;
@@ -65,8 +73,7 @@ public class VideoAdTest {
             edit.accept(ad);
             intent.putExtra("AD_CAMPAIGN", ad);
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ad.buildCachePath(host, net.getBundle())),
-                new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ad.buildCachePath(host, net.getBundle())), media);
         controller = Robolectric.buildActivity(PokktAdActivity.class, intent).setup();
         activity = controller.get();
         p = (VideoAdPresenter) activity.presenter;
@@ -108,9 +115,12 @@ public class VideoAdTest {
         }
         assertTrue(calls.contains("displayed VideoScreen true "));
         assertTrue(AdManager.getInstance().isSessionActive());
+        ImageView overlay = (ImageView) ((ViewGroup) p.adView.getOverlayView()).getChildAt(0);
+        TestHost.await(() -> overlay.getDrawable() != null);
         assertEquals(View.GONE, screen().getPokktSkipButton().getVisibility());
         play(6000);
         assertEquals(View.VISIBLE, screen().getPokktSkipButton().getVisibility());
+        assertNull(p.adView.getOverlayView()); // gone after its 3 s
         awaitHit("at=2000");
         awaitHit("/track/firstQuartile");
         awaitHit("at=6000");
@@ -146,5 +156,165 @@ public class VideoAdTest {
         assertFalse(AdManager.getInstance().isSessionActive());
         awaitHit("/api/session_tracker");
         assertTrue(TestHost.server().requestsContaining("/api/session_tracker").get(0).contains("AD_EVT_COMPLETE"));
+    }
+
+    @Test
+    public void skipRulesConfirmDialogAndBackButton() {
+        show(null);
+        play(3000);
+        assertEquals(View.VISIBLE, screen().getPokktSkipText().getVisibility());
+        assertEquals(View.GONE, screen().getPokktSkipButton().getVisibility());
+        activity.onBackPressed(); // before the skip time back is ignored
+        assertNull(p.skipDialog);
+        assertTrue(playing());
+        // skip time -1 disables skipping; 0 takes the player's default only when skipping is allowed
+        Ad ad = p.ad;
+        ad.setSkipTime(-1);
+        p.configureSkipTime();
+        assertFalse(p.isSkippable());
+        p.configureSkipTime();
+        assertEquals(10, ad.getSkipTime());
+        ad.setSkipTime(0);
+        p.settings.setShouldAllowSkip(false);
+        p.configureSkipTime();
+        assertFalse(p.isSkippable());
+        ad.setSkipTime(5);
+        // confirm modes, at 3 s
+        SdkSettings s = SdkSettings.getInstance(activity);
+        s.put("skipMode", -1);
+        assertFalse(p.shouldShowSkipConfirm());
+        s.put("skipMode", 1);
+        assertTrue(p.shouldShowSkipConfirm());
+        ad.rewardText = "## s";
+        ad.rewardSeconds = 2;
+        assertFalse(p.shouldShowSkipConfirm());
+        ad.rewardSeconds = 4;
+        assertTrue(p.shouldShowSkipConfirm());
+        s.put("skipMode", 0);
+        assertTrue(p.shouldShowSkipConfirm());
+        p.settings.setShouldSkipConfirm(false);
+        assertFalse(p.shouldShowSkipConfirm());
+        p.settings.setShouldSkipConfirm(true);
+        ad.rewardSeconds = 2;
+        assertFalse(p.shouldShowSkipConfirm());
+        ad.rewardSeconds = 0;
+        play(3000);
+        activity.onBackPressed(); // after the skip time back asks to skip
+        assertTrue(p.skipDialog.isShowing());
+        assertFalse(playing());
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(playing());
+        screen().getPokktSkipButton().performClick();
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        awaitHit("/track/skip");
+        assertTrue(calls.contains("closed VideoScreen false"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void networkAdBlocksResumeDuringSkipConfirmAndRewardsPartialWatch() {
+        show(ad -> {
+            ad.networkAd = true;
+            ad.rewardText = "## s";
+            ad.rewardSeconds = 8;
+        });
+        assertTrue(p instanceof NetworkVideoAdPresenter);
+        play(5500);
+        screen().getPokktSkipButton().performClick();
+        assertTrue(p.skipDialog.isShowing());
+        assertFalse(p.isResumeAllowed());
+        p.tryResumePlayback();
+        assertFalse(playing());
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(playing());
+        play(3000);
+        screen().getPokktSkipButton().performClick(); // past the reward time: no confirm, rewarded
+        awaitHit("/track/skip");
+        assertTrue(calls.contains("gratified VideoScreen 10.0"));
+        assertTrue(calls.contains("closed VideoScreen true"));
+        assertFalse(AdManager.getInstance().isSessionActive());
+    }
+
+    @Test
+    public void quartileCursorProgressOffsetsStatusLogAndCloseTrackerRewrite() {
+        PlaybackListener[] viewer = new PlaybackListener[1];
+        PlaybackRegistry.current = new PlaybackRegistry.Player() {
+            public void resume() {}
+            public void pause() {}
+            public void detach() {}
+            public void attach(PlaybackListener l) { viewer[0] = l; }
+            public void onRotation(int r) {}
+        };
+        try {
+            show(null);
+            play(100);
+            // the viewer looks away while playing, twice (one entry), then is back while paused
+            viewer[0].onTrackingTick();
+            viewer[0].onTrackingTick();
+            controller.pause();
+            viewer[0].onPlaybackStarted();
+            p.recordPlaybackEvent("1");
+            assertEquals("0,1,", p.playbackStatusLog.toString());
+            // quartiles: none without a duration, then one per call in order however far the jump
+            p.trackQuartiles(16000, 0);
+            assertEquals(0, p.qIndex);
+            for (int i = 1; i <= 4; i++) {
+                p.trackQuartiles(16000, 20000);
+                assertEquals(Math.min(i, 3), p.qIndex);
+            }
+            // every progress offset passed goes out, each once
+            p.trackProgress(12000);
+            List<CpiFilter> progress = p.trackers.get(TrackingEvent.VIDEO_EVENT_PROGRESS.getLabel());
+            assertTrue(progress.get(0).isFired() && progress.get(1).isFired());
+            for (String t : new String[]{"/track/firstQuartile", "/track/midpoint", "/track/thirdQuartile", "at=2000", "at=6000"}) {
+                awaitHit(t);
+            }
+            // a submitted feedback form counts as a skip and closes the ad
+            VpaidControls feedback = p.adView.getPokktFeedbackLayout();
+            feedback.infoButton.performClick();
+            feedback.form.reviewField.setText("loud");
+            feedback.form.submitButton.performClick();
+            awaitHit("offerId=offer-video1");
+            assertTrue(TestHost.server().requestsContaining("POST /api/submit_feedback").get(0).contains("review=loud"));
+            awaitHit("/track/skip");
+            awaitHit("/track/close?ad=video1&status=0,1,");
+            assertTrue(activity.isFinishing());
+            assertEquals("0,1", p.ad.playbackStatusLog);
+            // a closed campaign resets the cursor and drops every tracker
+            p.markCampaignClosed();
+            assertEquals(0, p.qIndex);
+            progress.get(0).setFired(false);
+            p.trackProgress(12000);
+            assertFalse(progress.get(0).isFired());
+        } finally {
+            PlaybackRegistry.current = null;
+        }
+    }
+
+    @Test
+    public void playbackErrors() {
+        // a media error mid-play closes the shown ad without reward and drops the cached file
+        media.scheduleErrorAtOffset(8000, 1, 0);
+        show(null);
+        File file = new File(p.ad.buildCachePath(activity, p.networkInfo.getBundle()));
+        play(100);
+        p.onTrackingTick(); // the viewer looked away
+        play(9000);
+        awaitHit("/track/playError");
+        awaitHit("/track/close?ad=video1&status=0,");
+        assertTrue(calls.contains("closed VideoScreen false"));
+        assertFalse(calls.toString().contains("gratified"));
+        assertTrue(activity.isFinishing());
+        TestHost.await(() -> !file.exists());
+        // a video that can be neither cached nor streamed fails the display
+        calls.clear();
+        String url = TestHost.server().getBaseUrl().replace("/api/", "/fail/video.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("not found"));
+        show(ad -> ad.videoUrl = url);
+        awaitHit("/track/fileError");
+        // its close tracker carries its own (empty) playback log
+        TestHost.await(() -> TestHost.server().requests.contains("GET /track/close?ad=video1&status="));
+        assertTrue(calls.contains("displayed VideoScreen false ad could not be shown"));
+        assertTrue(activity.isFinishing());
     }
 }

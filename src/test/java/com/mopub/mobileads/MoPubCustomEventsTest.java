@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +33,7 @@ public class MoPubCustomEventsTest {
 
     @Before
     public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         activity = TestHost.setUp();
     }
 
@@ -62,19 +64,21 @@ public class MoPubCustomEventsTest {
             public void onInterstitialClicked() { ev.add("clicked"); }
             public void onInterstitialDismissed() { ev.add("dismissed"); }
         }, new HashMap<>(), extras("POKKT_APP_ID", "app1", "POKKT_SEC_KEY", "key1", "SCREEN", "InterstitialScreen",
-                "POKKT_DEBUG", "false", "POKKT_THIRD_PARTY_USERID", " u7 ", "POKKT_GDPR_APPLICABLE", "true"));
+                "POKKT_DEBUG", "true", "POKKT_THIRD_PARTY_USERID", " u7 ", "POKKT_GDPR_APPLICABLE", "true"));
         await(1);
         System.out.println("EV1 " + ev + " " + AdSdk.getInstance().getThirdPartyUserId() + " " + PokktAds.getDataAccessConsent().isGDPRRestricted());
         org.robolectric.shadows.ShadowLog.stream = System.out;
         ci.showInterstitial();
-        PokktAdActivity a = open();
+        org.robolectric.android.controller.ActivityController<PokktAdActivity> c = Robolectric.buildActivity(PokktAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        PokktAdActivity a = c.get();
         TestHost.await(() -> true);
         System.out.println("EV2 " + ev);
         VideoAdPresenter p = (VideoAdPresenter) a.presenter;
         p.adView.findViewWithTag("pokkt_tag_clickthrough_button").performClick();
         TestHost.await(() -> true);
         System.out.println("EV3 " + ev);
-        p.onCompletion();
+        c.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         TestHost.await(() -> true);
         System.out.println("EV4 " + ev);
         a.onBackPressed();
