@@ -1626,12 +1626,14 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
         }
         if (ad != null) {
 
-            // The error report runs off the main thread. The rest is posted to the UI thread,
-            // which needs the context to be an Activity.
+            // The error report runs off the main thread, on its own reference to the ad, which is
+            // cleared below. The rest is posted to the UI thread, which needs the context to be an
+            // Activity.
+            final Ad failedAd = ad;
             FileChecker.runAsync(new Runnable() {
                 @Override
                 public void run() {
-                    FileChecker.reportError(context.getApplicationContext(), ad, ad.getErrorReason(), networkInfo);
+                    FileChecker.reportError(context.getApplicationContext(), failedAd, failedAd.getErrorReason(), networkInfo);
                 }
             });
 

@@ -47,8 +47,8 @@ public abstract class ApiTask<TResult> extends AsyncTask<Void, Double, TResult> 
                 Logger.debug(simpleClassName + " Request url: " + url + " parameters : " + params);
             String data = HttpClient.request(url, params, getMethod(), this.context);
             // Response bodies are logged for every task except those whose simple class name
-            // starts with "GetHTMLTask".
-            if (!simpleClassName.startsWith("GetHTMLTask")) {
+            // starts with "GetHtmlTask".
+            if (!simpleClassName.startsWith("GetHtmlTask")) {
                 Logger.debug(simpleClassName + " response: " + data);
             }
             return parseResponse(data);

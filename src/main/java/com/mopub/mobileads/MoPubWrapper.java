@@ -41,12 +41,11 @@ public class MoPubWrapper {
         return dot < 0 ? version : version.substring(0, dot);
     }
 
-    /** True when the app id, security key and screen are all present and non-empty. */
+    /** True when the app id and security key are present and non-empty; the screen is optional. */
     public static boolean extrasAreValid(Map<String, String> extras) {
         return extras != null
                 && !TextUtils.isEmpty(extras.get("POKKT_APP_ID"))
-                && !TextUtils.isEmpty(extras.get("POKKT_SEC_KEY"))
-                && !TextUtils.isEmpty(extras.get("SCREEN"));
+                && !TextUtils.isEmpty(extras.get("POKKT_SEC_KEY"));
     }
 
     /** Reads the consent values from the extras; an absent value counts as false. */

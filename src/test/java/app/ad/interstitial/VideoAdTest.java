@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,6 +38,7 @@ import app.ad.verification.AdManager;
 import app.campaign.CampaignConfig;
 import app.data.SdkSettings;
 import app.model.ad.Ad;
+import app.sdk.core.analytics.video.AdTracking;
 import app.sdk.core.player.PlaybackListener;
 import app.sdk.core.player.PlaybackRegistry;
 import app.sdk.core.ui.view.layout.VideoScreenLayout;
@@ -53,7 +57,7 @@ public class VideoAdTest {
         public void adClicked(String s) { calls.add("clicked " + s); }
         public void adGratified(String s, double vc) { calls.add("gratified " + s + " " + vc); }
     };
-    final ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(20000, 0);
+    ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(20000, 0);
     ActivityController<PokktAdActivity> controller;
     PokktAdActivity activity;
     VideoAdPresenter p;
@@ -128,6 +132,11 @@ public class VideoAdTest {
         awaitHit("/track/mute");
         screen().getPokktAudioStateButton().performClick();
         awaitHit("/track/unmute");
+        // the volume keys: media volume at 0 mutes the video
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(screen().getPokktAudioStateButton().isChecked());
+        assertTrue(AdTracking.getInstance().getTracker().muted);
         // feedback: the form pauses the video, cancel resumes it
         p.adView.getPokktFeedbackLayout().infoButton.performClick();
         assertFalse(playing());
@@ -155,7 +164,8 @@ public class VideoAdTest {
         assertTrue(activity.isFinishing());
         assertFalse(AdManager.getInstance().isSessionActive());
         awaitHit("/api/session_tracker");
-        assertTrue(TestHost.server().requestsContaining("/api/session_tracker").get(0).contains("AD_EVT_COMPLETE"));
+        String session = TestHost.server().requestsContaining("/api/session_tracker").get(0);
+        assertTrue(session.contains("AD_EVT_COMPLETE%22%2C%22position%22%3A20000%2C%22muted%22%3Atrue"));
     }
 
     @Test
@@ -164,6 +174,15 @@ public class VideoAdTest {
         play(3000);
         assertEquals(View.VISIBLE, screen().getPokktSkipText().getVisibility());
         assertEquals(View.GONE, screen().getPokktSkipButton().getVisibility());
+        // the countdown truncates; a non-rewarded ad gets the skip button at once
+        p.updateProgress(3200, 20000);
+        assertEquals("You can skip video in 1 seconds", screen().getPokktSkipText().getText().toString());
+        p.config.isRewarded = false;
+        p.updateProgress(3200, 20000);
+        assertEquals(View.VISIBLE, screen().getPokktSkipButton().getVisibility());
+        p.config.isRewarded = true;
+        p.updateProgress(7400, 20000);
+        assertEquals("12 seconds for your reward !", screen().getPokktIncentText().getText().toString());
         activity.onBackPressed(); // before the skip time back is ignored
         assertNull(p.skipDialog);
         assertTrue(playing());
@@ -236,7 +255,7 @@ public class VideoAdTest {
     }
 
     @Test
-    public void quartileCursorProgressOffsetsStatusLogAndCloseTrackerRewrite() {
+    public void quartileCursorProgressOffsetsStatusLogAndFeedbackClose() {
         PlaybackListener[] viewer = new PlaybackListener[1];
         PlaybackRegistry.current = new PlaybackRegistry.Player() {
             public void resume() {}
@@ -315,6 +334,35 @@ public class VideoAdTest {
         // its close tracker carries its own (empty) playback log
         TestHost.await(() -> TestHost.server().requests.contains("GET /track/close?ad=video1&status="));
         assertTrue(calls.contains("displayed VideoScreen false ad could not be shown"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void replayPlaysTheAdAgainInTheSameActivityThenCloses() {
+        show(null);
+        play(21000);
+        awaitHit("/track/complete");
+        screen().getImgViewReplay().performClick();
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        p = (VideoAdPresenter) activity.presenter;
+        play(100);
+        assertTrue(playing());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed(); // the replayed run is marked closed: back closes it
+        assertEquals("[cached true, displayed VideoScreen true , gratified VideoScreen 10.0, closed VideoScreen true]",
+                calls.toString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void completionWithoutReplayGratifiesAndCloses() {
+        media = new ShadowMediaPlayer.MediaInfo(4000, 0);
+        show(ad -> ad.replayMode = Ad.ReplayMode.REPLAY_MODE_NONE);
+        play(5000);
+        awaitHit("/track/complete");
+        awaitHit("/track/close");
+        assertEquals("[cached true, displayed VideoScreen true , gratified VideoScreen 10.0, closed VideoScreen true]",
+                calls.toString());
         assertTrue(activity.isFinishing());
     }
 }

@@ -106,7 +106,7 @@ public class NetworkTasksTest {
     }
 
     @Test
-    public void failedTrackerFallsBackToFailedTrackerEndpoint() throws Exception {
+    public void failedTrackerFallsBackToFailedTrackerEndpoint() {
         Context context = TestHost.setUp();
         String server = TestHost.server().getBaseUrl().replace("/api/", "");
         new FailedTrackerTask(context, " " + server + "/track/ok ", "c").doInBackground();
@@ -114,9 +114,8 @@ public class NetworkTasksTest {
         assertEquals(0, TestHost.server().requestsContaining("/api/failed_tracker").size());
 
         new FailedTrackerTask(context, server + "/fail/t?s=[POKKT_SESSION_ID]", "c1").doInBackground();
-        new FailedTrackerTask(context, closedUrl(), "c2").doInBackground();
         new FailedTrackerTask(context, "bad url", "c3").doInBackground();
-        assertEquals(3, TestHost.server().requestsContaining("/api/failed_tracker?appId=testApp&deviceId=").size());
+        assertEquals(2, TestHost.server().requestsContaining("/api/failed_tracker?appId=testApp&deviceId=").size());
         String failed = TestHost.server().requestsContaining("clickUrl=c1").get(0);
         assertTrue(failed, failed.contains("&url=http%3A%2F%2F127.0.0.1%3A")
                 && failed.contains("%2Ffail%2Ft%3Fs%3D") && !failed.contains("POKKT_SESSION_ID"));

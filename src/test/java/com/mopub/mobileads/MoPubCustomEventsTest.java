@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
+import android.os.Looper;
+import android.widget.RelativeLayout;
 
+import com.mopub.nativeads.BaseNativeAd;
+import com.mopub.nativeads.CustomEventNative;
+import com.mopub.nativeads.MediaLayout;
+import com.mopub.nativeads.NativeErrorCode;
 import com.pokkt.PokktAds;
 import com.pokkt.TestHost;
 import com.pokkt.sdk.PokktAdActivity;
@@ -16,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,15 +37,31 @@ import app.ad.interstitial.VideoAdPresenter;
 public class MoPubCustomEventsTest {
     final List<String> ev = new ArrayList<>();
     Activity activity;
+    BaseNativeAd nativeAd;
+
+    final CustomEventInterstitial.CustomEventInterstitialListener il = new CustomEventInterstitial.CustomEventInterstitialListener() {
+        public void onInterstitialLoaded() { ev.add("loaded"); }
+        public void onInterstitialFailed(MoPubErrorCode e) { ev.add("" + e); }
+        public void onInterstitialShown() { ev.add("shown"); }
+        public void onInterstitialClicked() { ev.add("clicked"); }
+        public void onInterstitialDismissed() { ev.add("dismissed"); }
+    };
+    final CustomEventNative.CustomEventNativeListener nl = new CustomEventNative.CustomEventNativeListener() {
+        public void onNativeAdLoaded(BaseNativeAd ad) { nativeAd = ad; ev.add("loaded"); }
+        public void onNativeAdFailed(NativeErrorCode e) { ev.add("" + e); }
+    };
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MoPubRewardedVideoManager.setListener((name, c, id, detail) -> ev.add(name + (detail == null ? "" : " " + detail)));
         activity = TestHost.setUp();
     }
 
     static Map<String, String> extras(String... kv) {
         Map<String, String> m = new HashMap<>();
+        m.put("POKKT_APP_ID", "app1");
+        m.put("POKKT_SEC_KEY", "key1");
         for (int i = 0; i < kv.length; i += 2) {
             m.put(kv[i], kv[i + 1]);
         }
@@ -49,40 +72,110 @@ public class MoPubCustomEventsTest {
         TestHost.await(() -> ev.size() >= n);
     }
 
-    PokktAdActivity open() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(PokktAdActivity.class, intent).setup().get();
+    /** Starts the ad activity the show asked for. */
+    ActivityController<PokktAdActivity> open() {
+        return Robolectric.buildActivity(PokktAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    static void run(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
     public void interstitialThroughTheHost() {
         PokktMoPubCustomInterstitial ci = new PokktMoPubCustomInterstitial();
-        ci.loadInterstitial(activity, new CustomEventInterstitial.CustomEventInterstitialListener() {
-            public void onInterstitialLoaded() { ev.add("loaded"); }
-            public void onInterstitialFailed(MoPubErrorCode e) { ev.add("failed " + e); }
-            public void onInterstitialShown() { ev.add("shown"); }
-            public void onInterstitialClicked() { ev.add("clicked"); }
-            public void onInterstitialDismissed() { ev.add("dismissed"); }
-        }, new HashMap<>(), extras("POKKT_APP_ID", "app1", "POKKT_SEC_KEY", "key1", "SCREEN", "InterstitialScreen",
-                "POKKT_DEBUG", "true", "POKKT_THIRD_PARTY_USERID", " u7 ", "POKKT_GDPR_APPLICABLE", "true"));
+        ci.loadInterstitial(activity, il, new HashMap<>(), extras("SCREEN", "InterstitialScreen", "POKKT_DEBUG", "false",
+                "POKKT_THIRD_PARTY_USERID", " u7 ", MoPubWrapper.GDPR_APPLICABLE, "true"));
         await(1);
-        System.out.println("EV1 " + ev + " " + AdSdk.getInstance().getThirdPartyUserId() + " " + PokktAds.getDataAccessConsent().isGDPRRestricted());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        assertEquals("app1", AdSdk.getInstance().getAppId());
+        assertEquals("u7", AdSdk.getInstance().getThirdPartyUserId());
+        assertTrue(PokktAds.getDataAccessConsent().isGDPRRestricted());
         ci.showInterstitial();
-        org.robolectric.android.controller.ActivityController<PokktAdActivity> c = Robolectric.buildActivity(PokktAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        PokktAdActivity a = c.get();
-        TestHost.await(() -> true);
-        System.out.println("EV2 " + ev);
-        VideoAdPresenter p = (VideoAdPresenter) a.presenter;
-        p.adView.findViewWithTag("pokkt_tag_clickthrough_button").performClick();
-        TestHost.await(() -> true);
-        System.out.println("EV3 " + ev);
+        ActivityController<PokktAdActivity> c = open();
+        ((VideoAdPresenter) c.get().presenter).adView.findViewWithTag("pokkt_tag_clickthrough_button").performClick();
         c.pause().resume();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
-        TestHost.await(() -> true);
-        System.out.println("EV4 " + ev);
-        a.onBackPressed();
-        TestHost.await(() -> true);
-        System.out.println("EV5 " + ev);
+        run(4);
+        assertEquals(Arrays.asList("loaded", "shown", "clicked", "dismissed"), ev);
+    }
+
+    @Test
+    public void rewardedVideoThroughTheHost() throws Exception {
+        PokktMoPubCustomRewardedVideo rv = new PokktMoPubCustomRewardedVideo();
+        Map<String, String> ex = extras("SCREEN", "RewardScreen", "POKKT_REWARD_NAME", " coins ", "POKKT_SKIP_TIME", " 3 ");
+        assertTrue(rv.checkAndInitializeSdk(activity, new HashMap<>(), ex));
+        rv.loadWithSdkInitialized(activity, new HashMap<>(), ex);
+        await(1);
+        assertTrue(rv.hasVideoAvailable());
+        rv.showVideo();
+        assertEquals(3, ((VideoAdPresenter) open().get().presenter).ad.getSkipTime());
+        run(4);
+        assertEquals(Arrays.asList("onRewardedVideoLoadSuccess", "onRewardedVideoStarted",
+                "onRewardedVideoCompleted 2 coins", "onRewardedVideoClosed"), ev);
+        assertFalse(rv.hasVideoAvailable());
+    }
+
+    @Test
+    public void nativeThroughTheHost() {
+        PokktMoPubCustomEventNative ce = new PokktMoPubCustomEventNative();
+        ce.loadNativeAd(activity, nl, new HashMap<>(), extras("SCREEN", "NativeScreen"));
+        await(1);
+        nativeAd.setNativeEventListener(new BaseNativeAd.NativeEventListener() {
+            public void onAdImpressed() { ev.add("impressed"); }
+            public void onAdClicked() { ev.add("clicked"); }
+        });
+        RelativeLayout layout = new RelativeLayout(activity);
+        MediaLayout media = new MediaLayout(activity);
+        layout.addView(media);
+        nativeAd.prepare(layout);
+        assertEquals(Arrays.asList("loaded", "impressed"), ev);
+        assertSame(nativeAd, PokktMoPubVideoNativeAd.adMap.get("NativeScreen"));
+        assertEquals(1, media.getChildCount());
+        media.findViewWithTag("pokkt_tag_os_play_image").performClick();
+        run(4);
+        assertTrue(PokktMoPubVideoNativeAd.adMap.isEmpty());
+        assertEquals(0, layout.getChildCount());
+    }
+
+    @Test
+    public void nativeFallsBackToTheNextScreenAndIsEmptiedByTheHost() {
+        PokktMoPubCustomEventNative ce = new PokktMoPubCustomEventNative();
+        ce.loadNativeAd(activity, nl, new HashMap<>(), extras("SCREEN", "Missing,NativeScreen"));
+        await(1);
+        assertEquals(1, TestHost.server().requestsContaining("screen=Missing&").size());
+        RelativeLayout layout = new RelativeLayout(activity);
+        MediaLayout media = new MediaLayout(activity);
+        layout.addView(media);
+        nativeAd.prepare(layout);
+        new PokktMoPubCustomEventNative().loadNativeAd(activity, nl, new HashMap<>(), extras("SCREEN", "NativeScreen"));
+        nativeAd.clear(layout);
+        assertEquals(0, media.getChildCount());
+        ce.onInvalidate();
+        assertTrue(PokktMoPubVideoNativeAd.adMap.isEmpty());
+        ce.adReady("NativeScreen", null);
+        new PokktMoPubCustomEventNative().loadNativeAd(activity, nl, new HashMap<>(), extras("SCREEN", "Missing,Gone"));
+        await(3);
+        assertEquals(Arrays.asList("loaded", "NETWORK_INVALID_STATE", "EMPTY_AD_RESPONSE"), ev);
+    }
+
+    @Test
+    public void extrasAreValidatedAndConsentRead() throws Exception {
+        assertTrue(MoPubWrapper.isPokktSDKAvailable() && MoPubWrapper.isPokktSDKVersionCompatible());
+        PokktMoPubCustomInterstitial ci = new PokktMoPubCustomInterstitial();
+        Map<String, String> noKey = extras("SCREEN", "InterstitialScreen");
+        noKey.remove("POKKT_SEC_KEY");
+        ci.loadInterstitial(activity, il, new HashMap<>(), noKey);
+        ci.loadInterstitial(activity.getApplicationContext(), il, new HashMap<>(), extras());
+        new PokktMoPubCustomEventNative().loadNativeAd(activity, nl, new HashMap<>(), noKey);
+        assertEquals(Arrays.asList("ADAPTER_CONFIGURATION_ERROR", "ADAPTER_CONFIGURATION_ERROR",
+                "NATIVE_ADAPTER_CONFIGURATION_ERROR"), ev);
+        PokktMoPubCustomRewardedVideo rv = new PokktMoPubCustomRewardedVideo();
+        assertFalse(rv.checkAndInitializeSdk(activity, new HashMap<>(), noKey));
+        assertTrue(rv.checkAndInitializeSdk(activity, new HashMap<>(), extras(MoPubWrapper.GDPR_APPLICABLE, "true",
+                MoPubWrapper.GDPR_CONSENT_AVAILABLE, "true")));
+        MoPubWrapper.setGDPR();
+        assertFalse(PokktAds.getDataAccessConsent().isGDPRRestricted());
+        assertEquals("onRewardedVideoLoadFailure ADAPTER_CONFIGURATION_ERROR", ev.get(3));
+        assertEquals(4, ev.size());
+        TestHost.await(() -> !AdSdk.getInstance().fetching);
     }
 }
