@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
 import app.AdSdk;
+import app.net.task.GetAdNetworksTask;
 import app.util.AppConfig;
 
 /**
@@ -39,6 +40,9 @@ public final class TestHost {
     public static Activity setUp() {
         server().requests.clear();
         AdSdk.instance = null;
+        // a fetch a finished test left in flight is dropped with that test
+        GetAdNetworksTask.instance = null;
+        GetAdNetworksTask.listeners.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PokktAds.setPokktConfig("testApp", "testKey", activity);
         await(() -> !AdSdk.getInstance().getAdNetworks().isEmpty());
