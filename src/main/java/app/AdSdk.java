@@ -32,7 +32,6 @@ import app.net.task.NotifyAppInstallTask;
 import app.net.task.SendCategoryTask;
 import app.net.task.SendIgaAnalyticsTask;
 import app.session.UuidGenerator;
-import app.util.CategoryStore;
 
 /**
  * The SDK's state: context, app details, consent, the ad-player config, the ad networks, the
@@ -87,19 +86,8 @@ public class AdSdk {
         return context;
     }
 
-    /**
-     * The activity the SDK was set up with.
-     */
-    public Activity getActivity() {
-        return activity;
-    }
-
     public String getAppId() {
         return appId;
-    }
-
-    public String getSecurityKey() {
-        return securityKey;
     }
 
     public String getThirdPartyUserId() {
@@ -192,18 +180,8 @@ public class AdSdk {
         if (!SdkSettings.getInstance(c).isAppInstallNotified()) {
             new NotifyAppInstallTask(c).executeInParallel();
         }
-        new FetchCategoryTask(c, new FetchCategoryTask.CategoryResultListener() {
-            @Override
-            public void onSuccess(String ignored) {
-                // a non-zero count turns the campaign filter on
-                SdkSettings.getInstance(c).setPackageCount(CategoryStore.load(c).size());
-            }
-
-            @Override
-            public void onFailure(String message) {
-                Logger.info("no app list: " + message);
-            }
-        }).executeInParallel();
+        // the app list it saves sets the package count the campaign filter reads
+        new FetchCategoryTask(c, null).executeInParallel();
         new GetCategoryTask(c, new GetCategoryTask.GetCategoryDelegate() {
             @Override
             public void onSuccess(String categories) {

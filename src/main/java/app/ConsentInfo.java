@@ -8,16 +8,8 @@ public class ConsentInfo {
     public boolean gdprApplicable;
     public boolean gdprConsentAvailable;
 
-    public boolean isGDPRApplicable() {
-        return gdprApplicable;
-    }
-
     public void setGDPRApplicable(boolean applicable) {
         this.gdprApplicable = applicable;
-    }
-
-    public boolean isGDPRConsentAvailable() {
-        return gdprConsentAvailable;
     }
 
     public void setGDPRConsentAvailable(boolean available) {

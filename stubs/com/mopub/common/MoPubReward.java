@@ -6,22 +6,16 @@ package com.mopub.common;
 
 /** A reward: a currency label and an amount. */
 public final class MoPubReward {
-    private final boolean success;
     private final String label;
     private final int amount;
 
-    private MoPubReward(boolean success, String label, int amount) {
-        this.success = success;
+    private MoPubReward(String label, int amount) {
         this.label = label;
         this.amount = amount;
     }
 
     public static MoPubReward success(String label, int amount) {
-        return new MoPubReward(true, label, amount);
-    }
-
-    public boolean isSuccessful() {
-        return success;
+        return new MoPubReward(label, amount);
     }
 
     public String getLabel() {

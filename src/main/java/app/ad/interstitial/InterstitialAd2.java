@@ -145,8 +145,7 @@ public class InterstitialAd2 extends VideoAd {
      */
     @Override
     public void onCloseClicked() {
-        // closing ends the ad: an earned reward is given first
-        onAdFinished();
+        closeAd(true);
     }
 
     /**

@@ -119,8 +119,4 @@ public class AdManager {
     public boolean isSessionActive() {
         return sessionActive;
     }
-
-    public List<String> getTrackedEvents() {
-        return trackedEvents;
-    }
 }

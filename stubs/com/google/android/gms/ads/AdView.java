@@ -16,7 +16,6 @@ public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
-    private AdRequest adRequest;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -43,17 +42,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    /** The request of the last loadAd call. */
-    public AdRequest getAdRequest() {
-        return adRequest;
-    }
-
     public boolean isDestroyed() {
         return destroyed;
     }
 
     public void loadAd(AdRequest request) {
-        adRequest = request;
         MobileAds.postLoad(new Runnable() {
             public void run() {
                 if (destroyed || adListener == null) {

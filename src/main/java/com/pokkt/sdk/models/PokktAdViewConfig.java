@@ -27,10 +27,6 @@ public class PokktAdViewConfig implements Serializable {
         return shouldAllowMute;
     }
 
-    public void setShouldAllowMute(boolean shouldAllowMute) {
-        this.shouldAllowMute = shouldAllowMute;
-    }
-
     public boolean isAudioEnabled() {
         return audioEnabled;
     }
