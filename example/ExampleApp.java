@@ -2,6 +2,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,11 +39,15 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.AdSdk;
+import app.ad.core.ui.view.vpaid.VpaidView;
 import app.ad.interstitial.InterstitialAd2;
+import app.ad.interstitial.VideoAdPresenter;
+import app.ad.interstitial.VpaidAd;
 import app.assets.IgaAssetCache;
 import app.callback.DownloadCallback;
 import app.logging.Logger;
 import app.model.ad.Ad;
+import app.sdk.core.ui.view.layout.VideoScreenLayout;
 
 /**
  * The example: an app that uses the SDK against the ad-server stand-in, and MoPub's part for the
@@ -52,6 +58,7 @@ import app.model.ad.Ad;
 public class ExampleApp {
 
     Activity app;
+    ActivityController<PokktAdActivity> adController;
     int closed;
 
     final PokktAds.PokktAdDelegate delegate = new PokktAds.PokktAdDelegate() {
@@ -111,6 +118,10 @@ public class ExampleApp {
     public void run() {
         print("base url " + System.getProperty("pokkt.baseUrl"));
         app = Robolectric.buildActivity(Activity.class).setup().get();
+        // the device has a game installed, which the campaign filter looks at
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.sample.game";
+        shadowOf(app.getPackageManager()).installPackage(game);
 
         // 1. set up
         PokktAds.Debugging.shouldDebug(app, true);
@@ -128,9 +139,21 @@ public class ExampleApp {
         print("networks " + AdSdk.getInstance().getAdNetworks().size() + ", consent restricted "
                 + PokktAds.getDataAccessConsent().isGDPRRestricted());
 
-        // 2, 3. a rewarded video, played to its end and closed with back
+        // 2. screens that fail: no ad for the screen, a campaign the filter rejects
+        PokktAds.cacheAd("NoSuchScreen", delegate);
+        PokktAds.cacheAd("FilteredScreen", delegate);
+
+        // 3. a rewarded video: muted and unmuted, clicked, played to its end and closed with back
         PokktAdActivity video = cacheAndShow("VideoScreen");
         int before = closed;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        VideoScreenLayout controls = ((VideoAdPresenter) video.presenter).adView.getScreenLayout();
+        controls.getPokktAudioStateButton().performClick();
+        controls.getPokktAudioStateButton().performClick();
+        controls.getPokktClickThroughView().performClick();
+        // the browser opens over the ad, then the user comes back
+        print("opened " + shadowOf(app).getNextStartedActivity().getDataString());
+        adController.pause().resume();
         await(() -> video.ad.isGratified());
         video.onBackPressed();
         await(() -> closed > before);
@@ -146,10 +169,11 @@ public class ExampleApp {
         bridge.closeInterstitial();
         await(html::isFinishing);
 
-        // 5. a VPAID ad, closed by its page
+        // 5. a VPAID ad: the user sends feedback from the info button, which closes it
         PokktAdActivity vpaid = cacheAndShow("VpaidScreen");
-        WebView vpaidPage = ((app.ad.interstitial.VpaidAd) vpaid.presenter).mRichMediaAdView.getWebViewVPAID();
-        ((app.ad.interstitial.VpaidAd.RichMediaJsBridge) shadowOf(vpaidPage).getJavascriptInterface("Android")).closeInterstitial();
+        VpaidView vpaidView = ((VpaidAd) vpaid.presenter).mRichMediaAdView;
+        vpaidView.controls.infoButton.performClick();
+        vpaidView.controls.form.submitButton.performClick();
         await(vpaid::isFinishing);
 
         // 6. a native ad, played inline
@@ -253,13 +277,14 @@ public class ExampleApp {
     /** Starts the ad activity the SDK asked for, as Android would. */
     PokktAdActivity startNext() {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        if (intent == null) {
+        if (intent == null || !intent.hasExtra("AD_CAMPAIGN")) {
             return null;
         }
         Ad ad = (Ad) intent.getSerializableExtra("AD_CAMPAIGN");
         // the host's media player learns the video's length (20 s)
         String path = ad.buildCachePath(app, ((app.campaign.CampaignConfig) intent.getSerializableExtra("AD_NETWORK_INFO")).getBundle());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(20000, 0));
-        return Robolectric.buildActivity(PokktAdActivity.class, intent).setup().get();
+        adController = Robolectric.buildActivity(PokktAdActivity.class, intent).setup();
+        return adController.get();
     }
 }
