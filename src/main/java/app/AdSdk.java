@@ -126,7 +126,7 @@ public class AdSdk {
 
     /**
      * The networks get the activity as their context, to load and show ads on. Called without
-     * holding this object's lock: the task notifies under its own lock.
+     * holding this object's lock, as the result may come back on this thread.
      */
     public void fetchAdNetworks() {
         GetAdNetworksTask.fetchAdNetworks(activity != null ? activity : context, appId, "video", networksCallback);
@@ -373,10 +373,7 @@ public class AdSdk {
      * The ad is done: it leaves the cache and the screen's delegate hears adClosed.
      */
     public void notifyAdClosed(AdConfig config, CampaignConfig networkInfo, boolean gratified) {
-        AdNetwork network = cachedBy.remove(config);
-        if (network instanceof PokktNetwork) {
-            ((PokktNetwork) network).removeAd(config);
-        }
+        removeCachedAd(config);
         PokktAds.NativeAdsDelegate nativeDelegate = nativeDelegates.get(config.screenId);
         PokktAds.PokktAdDelegate delegate = delegates.get(config.screenId);
         if (!config.isFullScreen && nativeDelegate != null) {
@@ -386,10 +383,21 @@ public class AdSdk {
         }
     }
 
+    /** The config's ad leaves the cache, so the next request fetches a new one. */
+    public void removeCachedAd(AdConfig config) {
+        AdNetwork network = cachedBy.remove(config);
+        if (network instanceof PokktNetwork) {
+            ((PokktNetwork) network).removeAd(config);
+        }
+    }
+
     public void onAdFailed(AdConfig config, String message, CampaignConfig networkInfo) {
         Logger.error(message);
+        PokktAds.NativeAdsDelegate nativeDelegate = nativeDelegates.get(config.screenId);
         PokktAds.PokktAdDelegate delegate = delegates.get(config.screenId);
-        if (delegate != null) {
+        if (!config.isFullScreen && nativeDelegate != null) {
+            nativeDelegate.adFailed(config.screenId, message);
+        } else if (delegate != null) {
             delegate.adDisplayedResult(config.screenId, false, message);
         }
     }

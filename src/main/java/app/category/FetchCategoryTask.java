@@ -56,10 +56,10 @@ public final class FetchCategoryTask extends ApiTask<String> {
         String url = "";
         if (request != null && StringUtils.isNotEmpty(request.getUrl())) {
             url = request.getUrl();
-            // With a "testplay" base URL the production API prefix is swapped for it. A URL
-            // without that exact prefix is left unchanged.
+            // In a "testplay" environment the production API prefix is swapped for the test one. A
+            // URL without that exact prefix is left unchanged.
             if (AppConfig.BASE_URL.contains("testplay")) {
-                url = url.replace("https://vdo.sampleads.example/api/", AppConfig.BASE_URL);
+                url = url.replace("https://vdo.adserver.example/api/", "https://testplay.adserver.example/api/");
             }
         }
         return url;

@@ -62,7 +62,12 @@ public class FileUtil {
             return true;
         }
         String result = new FileDownloadTask(context, url.trim(), name, dir, null).downloadFile(url.trim());
-        return !"fileDownloadFailed".equals(result) && file.isFile();
+        if ("fileDownloadFailed".equals(result)) {
+            // a download cut off midway must not pass as cached next time
+            deleteFile(file.getAbsolutePath());
+            return false;
+        }
+        return file.isFile();
     }
 
     public static void deleteFile(String path) {

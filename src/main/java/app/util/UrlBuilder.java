@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 
+import com.pokkt.PokktAds;
 import com.pokkt.sdk.AdConfig;
 
 import java.net.URLEncoder;
@@ -10,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
 
 import app.AdSdk;
+import app.ApiRegistry;
+import app.data.ApiEndpoint;
 import app.data.AdFeedback;
 import app.data.GratificationInfo;
 import app.data.SdkSettings;
@@ -24,8 +27,6 @@ import app.session.UuidGenerator;
  */
 public class UrlBuilder {
 
-    public static final String SDK_VERSION = "8.0.0";
-
     /** The text with its placeholders filled. */
     public static String fill(Context context, String text) {
         AdSdk sdk = AdSdk.getInstance();
@@ -33,7 +34,7 @@ public class UrlBuilder {
                 "[APP_ID]", sdk.getAppId(),
                 "[DEVICE_ID]", SdkSettings.getInstance(context).getDeviceId(),
                 "[USER_ID]", sdk.getThirdPartyUserId(),
-                "[SDK_VERSION]", SDK_VERSION,
+                "[SDK_VERSION]", PokktAds.VERSION,
                 "[POKKT_SESSION_ID]", UuidGenerator.getSessionId().toString(),
                 "[PACKAGE_NAME]", context.getPackageName(),
                 "[OS_VERSION]", DeviceUtils.getOsVersion(),
@@ -87,17 +88,24 @@ public class UrlBuilder {
         return compose(context, template, "categories", categoriesJson);
     }
 
-    public static String buildSessionParams(Context context, String template, String sessionJson) {
-        return compose(context, template, "session", sessionJson);
+    /** The named endpoint's params template, filled, with the session. */
+    public static String buildSessionParams(Context context, String endpointName, String sessionJson) {
+        return compose(context, templateOf(endpointName), "session", sessionJson);
     }
 
-    public static String buildFailedTrackerQuery(Context context, String template, String url, String clickUrl) {
-        return compose(context, template, "url", url, "clickUrl", clickUrl);
+    /** The named endpoint's params template, filled, with the failed url and click url. */
+    public static String buildFailedTrackerQuery(Context context, String endpointName, String url, String clickUrl) {
+        return compose(context, templateOf(endpointName), "url", url, "clickUrl", clickUrl);
+    }
+
+    public static String templateOf(String endpointName) {
+        ApiEndpoint endpoint = ApiRegistry.getInstance().getEndpoint(endpointName);
+        return endpoint != null ? endpoint.getParams() : "";
     }
 
     public static String buildAdNetworksParams(Context context, String appId, String adType) {
         return compose(context, "", "appId", appId, "adType", adType, "deviceId",
-                SdkSettings.getInstance(context).getDeviceId(), "sdkVersion", SDK_VERSION,
+                SdkSettings.getInstance(context).getDeviceId(), "sdkVersion", PokktAds.VERSION,
                 "packageName", context.getPackageName());
     }
 

@@ -476,7 +476,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                 case "pokkt_tag_os_play_image":
                     adView.getScreenLayout().getOSPlayButton().setVisibility(visibility);
                     break;
-                case "pokkt_tag_replay_img_view":
+                case "pokkt_tag_replay_image_view":
                     adView.getScreenLayout().getImgViewReplay().setVisibility(visibility);
                     break;
             }
@@ -748,7 +748,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
     }
 
     /**
-     * Appends a status to the shared playback log unless it repeats the last entry. The check
+     * Appends a status to this presenter's playback log unless it repeats the last entry. The check
      * reads only the one character before the trailing comma, so it relies on single-character
      * entries such as "0" and "1". Example: with the log at "1,0,", recording "0" changes nothing
      * and recording "1" gives "1,0,1,".
@@ -1566,7 +1566,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
             // Replay mode keeps the screen open with only the replay and skip buttons. Any other
             // mode closes it.
             if (ad.getReplayMode() == Ad.ReplayMode.REPLAY_MODE_VIDEO) {
-                setElementVisibility("pokkt_tag_replay_img_view", View.VISIBLE);
+                setElementVisibility("pokkt_tag_replay_image_view", View.VISIBLE);
                 setElementVisibility("pokkt_tag_skip_button", View.VISIBLE);
 
                 if (ad.isNetworkAd()) {

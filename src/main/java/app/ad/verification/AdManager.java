@@ -44,7 +44,7 @@ public class AdManager {
         startSession(webView, null, subViews);
     }
 
-    /** Registers the video view; starts the session unless one is running already. */
+    /** Registers the video view and its verifications; the events of a running session are kept. */
     public void registerViews(View videoView, List<OmidVerification> resources, List<? extends View> subViews) {
         if (!sessionActive) {
             trackedEvents.clear();

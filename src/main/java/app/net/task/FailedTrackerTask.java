@@ -101,18 +101,18 @@ public final class FailedTrackerTask extends ApiTask<String> {
 
     public final String buildFailedUrl(String url) {
         String trackerUrl = "";
-        // Returns an empty string unless the endpoint exists, its url is non-empty, and the
-        // reported url is non-empty.
-        if(this.failedTracker != null && StringUtils.isNotEmpty(url) && StringUtils.isNotEmpty(this.failedTracker.getUrl())) {
-            String baseURL = this.failedTracker.getUrl();
+        // Returns an empty string unless the endpoint exists, its base url and name are non-empty,
+        // and the reported url is non-empty.
+        if(this.failedTracker != null && StringUtils.isNotEmpty(url) && StringUtils.isNotEmpty(this.failedTracker.getBaseUrl()) && StringUtils.isNotEmpty(this.failedTracker.getName())) {
+            String baseURL = this.failedTracker.getBaseUrl();
             if (AppConfig.BASE_URL.contains("testplay"))
             {
                 // in test mode, replace the default base url with the configured one
-                baseURL = baseURL.replace("https://vdo.sampleads.example/api/", AppConfig.BASE_URL);
+                baseURL = baseURL.replace("https://video.example/api/", AppConfig.BASE_URL);
             }
             // The query carries the original tracker url and clickUrl, appended after the possibly
             // rewritten base url.
-            trackerUrl = HttpClient.appendParams(baseURL, UrlBuilder.buildFailedTrackerQuery(context, this.failedTracker.getParams(), url, clickUrl));
+            trackerUrl = baseURL + UrlBuilder.buildFailedTrackerQuery(context, this.failedTracker.getName(), url, clickUrl);
             Logger.trackerLog("Calling SendTrackerTask Failed with url " + trackerUrl);
         }
         return trackerUrl;

@@ -131,10 +131,10 @@ public final class GetAdTask extends ApiTask<Ad> {
 
         String url = adNetwork.getAdNetworkInfo().getAdUrl();
         String newUrl = UrlBuilder.buildAdUrl(context, url, adConfig);
-        // When BASE_URL contains "testplay", the fixed API prefix in the built URL is swapped for
-        // BASE_URL.
+        // When baseUrl contains "testplay", the fixed API prefix in the built URL is swapped for
+        // baseUrl.
         if (AppConfig.BASE_URL.contains("testplay")) {
-            newUrl = newUrl.replace("https://vdo.sampleads.example/api/", AppConfig.BASE_URL);
+            newUrl = newUrl.replace("https://vdo.adserver.example/api/", AppConfig.BASE_URL);
         }
         return newUrl;
     }

@@ -127,10 +127,10 @@ public final class GetCategoryTask extends ApiTask<String> {
         String url = "";
         if (categoryEndpoint != null && StringUtils.isNotEmpty(categoryEndpoint.getUrl())) {
             url = categoryEndpoint.getUrl();
-            // With a "testplay" base URL, the fixed API prefix is replaced by that base URL. Any
-            // URL without that prefix passes through unchanged.
+            // With a "testplay" base URL, the fixed API prefix is swapped for a fixed test-host
+            // prefix. Any URL without that prefix passes through unchanged.
             if (AppConfig.BASE_URL.contains("testplay")) {
-                url = url.replace("https://vdo.sampleads.example/api/", AppConfig.BASE_URL);
+                url = url.replace("https://vdo.sampleads.example/api/", "https://testplay.sampleads.example/api/");
             }
         }
         return url;

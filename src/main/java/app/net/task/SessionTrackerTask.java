@@ -32,10 +32,10 @@ public final class SessionTrackerTask extends ApiTask<String> {
 
     @Override
     public String getParams() {
-        // With no registered endpoint the params are empty, and getUrl returns an empty string as
-        // well.
-        if(sessionTracker != null) {
-            return UrlBuilder.buildSessionParams(context, sessionTracker.getParams(), payload.toString());
+        // With no registered endpoint or an empty endpoint name, the params are empty, and getUrl
+        // returns an empty string as well.
+        if(sessionTracker != null && StringUtils.isNotEmpty(sessionTracker.getName())) {
+            return UrlBuilder.buildSessionParams(context, sessionTracker.getName(), payload.toString());
         }
         return "";
     }
@@ -48,10 +48,10 @@ public final class SessionTrackerTask extends ApiTask<String> {
     @Override
     public String getUrl() {
         String url = "";
-        if(sessionTracker != null && StringUtils.isNotEmpty(sessionTracker.getUrl())) {
-            url = sessionTracker.getUrl();
+        if(sessionTracker != null && StringUtils.isNotEmpty(sessionTracker.getName())) {
+            url = sessionTracker.getBaseUrl();
             if(AppConfig.BASE_URL.contains("testplay")) { // in test mode, point the url at the configured base url
-                url = url.replace("https://vdo.sampleads.example/api/", AppConfig.BASE_URL);
+                url = url.replace("https://video.example/api/", AppConfig.BASE_URL);
             }
         }
         return url;

@@ -7,7 +7,7 @@ import android.webkit.URLUtil;
  */
 public class UrlUtils {
 
-    /** True for a well-formed http(s), file, asset or content url. */
+    /** True for a url that android.webkit.URLUtil takes as valid. */
     public static boolean isValidUrl(String url) {
         return url != null && URLUtil.isValidUrl(url.trim());
     }

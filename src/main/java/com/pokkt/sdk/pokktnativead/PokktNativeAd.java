@@ -49,8 +49,9 @@ public class PokktNativeAd implements AdViewListener {
         return mediaView;
     }
 
-    /** Stops the player and frees it; the view leaves its parent. */
+    /** Stops the player and frees it; the view leaves its parent and the ad the cache. */
     public void destroy() {
+        AdSdk.getInstance().removeCachedAd(config);
         if (presenter != null) {
             presenter.stopTimer();
             presenter.suspendPlayback();

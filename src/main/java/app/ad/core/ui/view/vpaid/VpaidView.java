@@ -68,7 +68,7 @@ public class VpaidView extends RelativeLayout {
         int size = FileChecker.dpToPx(context, 36);
         int margin = FileChecker.dpToPx(context, 8);
         skipButton = new TextView(context);
-        skipButton.setText("X");
+        skipButton.setText("Close");
         skipButton.setTextColor(Color.WHITE);
         skipButton.setGravity(Gravity.CENTER);
         GradientDrawable circle = new GradientDrawable();
@@ -77,7 +77,8 @@ public class VpaidView extends RelativeLayout {
         skipButton.setBackground(circle);
         skipButton.setTag("pokkt_tag_skip_button");
         skipButton.setOnClickListener(this::onButtonClicked);
-        LayoutParams skipParams = new LayoutParams(size, size);
+        skipButton.setPadding(margin, 0, margin, 0);
+        LayoutParams skipParams = new LayoutParams(LayoutParams.WRAP_CONTENT, size);
         skipParams.addRule(ALIGN_PARENT_TOP);
         skipParams.addRule(ALIGN_PARENT_RIGHT);
         skipParams.setMargins(margin, margin, margin, margin);

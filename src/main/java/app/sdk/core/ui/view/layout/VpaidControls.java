@@ -54,7 +54,7 @@ public class VpaidControls extends RelativeLayout {
         int size = FileChecker.dpToPx(context, 28);
         int margin = FileChecker.dpToPx(context, 8);
         infoButton = new TextView(context);
-        infoButton.setText("i");
+        infoButton.setText("Info");
         infoButton.setTextColor(Color.WHITE);
         infoButton.setGravity(Gravity.CENTER);
         GradientDrawable circle = new GradientDrawable();
@@ -64,7 +64,8 @@ public class VpaidControls extends RelativeLayout {
         infoButton.setTag("pokkt_tag_trigger_info_button");
         infoButton.setVisibility(View.GONE);
         infoButton.setOnClickListener(this::handleClick);
-        LayoutParams infoParams = new LayoutParams(size, size);
+        infoButton.setPadding(margin, 0, margin, 0);
+        LayoutParams infoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, size);
         infoParams.addRule(ALIGN_PARENT_LEFT);
         infoParams.addRule(ALIGN_PARENT_BOTTOM);
         infoParams.setMargins(margin, margin, margin, margin);

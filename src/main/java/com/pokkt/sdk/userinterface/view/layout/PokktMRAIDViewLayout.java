@@ -48,7 +48,7 @@ public class PokktMRAIDViewLayout extends RelativeLayout {
 
         int size = FileChecker.dpToPx(context, 36);
         closeButton = new TextView(context);
-        closeButton.setText("X");
+        closeButton.setText("Close");
         closeButton.setTextColor(Color.WHITE);
         closeButton.setGravity(Gravity.CENTER);
         GradientDrawable circle = new GradientDrawable();
@@ -57,7 +57,8 @@ public class PokktMRAIDViewLayout extends RelativeLayout {
         closeButton.setBackground(circle);
         closeButton.setTag("pokkt_tag_close_button");
         closeButton.setVisibility(View.GONE);
-        LayoutParams closeParams = new LayoutParams(size, size);
+        closeButton.setPadding(margin, 0, margin, 0);
+        LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, size);
         closeParams.addRule(ALIGN_PARENT_TOP);
         closeParams.addRule(ALIGN_PARENT_RIGHT);
         closeParams.setMargins(margin, margin, margin, margin);
