@@ -315,6 +315,10 @@ public class AdSdk {
             return;
         }
         final CampaignConfig networkInfo = network.getAdNetworkInfo();
+        if (!network.isAdAvailable(config)) {
+            onAdFailed(config, "no ad available for " + config.toStringForLog(), networkInfo);
+            return;
+        }
         network.showAd(config, bannerView, new DownloadCallback<Void, String>() {
             @Override
             public void onSuccess(Void ignored) {
