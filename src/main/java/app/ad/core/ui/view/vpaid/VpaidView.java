@@ -2,8 +2,6 @@ package app.ad.core.ui.view.vpaid;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -15,7 +13,6 @@ import app.ad.core.ui.view.vpaid.web.VpaidWebView;
 import app.ad.interstitial.VpaidAd;
 import app.model.ad.Ad;
 import app.sdk.core.ui.view.layout.VpaidControls;
-import app.util.FileChecker;
 
 /**
  * The VPAID ad's screen: the {@link VpaidWebView}, a progress bar until the page has loaded, a
@@ -65,24 +62,9 @@ public class VpaidView extends RelativeLayout {
         controls.infoButton.setOnClickListener(this::onButtonClicked);
         addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        int size = FileChecker.dpToPx(context, 36);
-        int margin = FileChecker.dpToPx(context, 8);
-        skipButton = new TextView(context);
-        skipButton.setText("Close");
-        skipButton.setTextColor(Color.WHITE);
-        skipButton.setGravity(Gravity.CENTER);
-        GradientDrawable circle = new GradientDrawable();
-        circle.setShape(GradientDrawable.OVAL);
-        circle.setColor(Color.parseColor("#99000000"));
-        skipButton.setBackground(circle);
-        skipButton.setTag("pokkt_tag_skip_button");
+        skipButton = VpaidControls.cornerButton(this, "Close", "#99000000", "pokkt_tag_skip_button", 36,
+                ALIGN_PARENT_TOP, ALIGN_PARENT_RIGHT);
         skipButton.setOnClickListener(this::onButtonClicked);
-        skipButton.setPadding(margin, 0, margin, 0);
-        LayoutParams skipParams = new LayoutParams(LayoutParams.WRAP_CONTENT, size);
-        skipParams.addRule(ALIGN_PARENT_TOP);
-        skipParams.addRule(ALIGN_PARENT_RIGHT);
-        skipParams.setMargins(margin, margin, margin, margin);
-        addView(skipButton, skipParams);
     }
 
     public void onButtonClicked(View v) {

@@ -48,28 +48,36 @@ public class VpaidControls extends RelativeLayout {
     public FeedbackListener feedbackListener;
     public FeedbackCallback feedbackCallback;
 
+    /** A word on a solid pill in a corner of the parent: the close, skip and info buttons. */
+    public static TextView cornerButton(RelativeLayout parent, String text, String color, String tag, int heightDp,
+                                        int verticalRule, int horizontalRule) {
+        Context context = parent.getContext();
+        int margin = FileChecker.dpToPx(context, 8);
+        TextView button = new TextView(context);
+        button.setText(text);
+        button.setTextColor(Color.WHITE);
+        button.setGravity(Gravity.CENTER);
+        GradientDrawable pill = new GradientDrawable();
+        pill.setShape(GradientDrawable.OVAL);
+        pill.setColor(Color.parseColor(color));
+        button.setBackground(pill);
+        button.setTag(tag);
+        button.setPadding(margin, 0, margin, 0);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, FileChecker.dpToPx(context, heightDp));
+        params.addRule(verticalRule);
+        params.addRule(horizontalRule);
+        params.setMargins(margin, margin, margin, margin);
+        parent.addView(button, params);
+        return button;
+    }
+
     public VpaidControls(Context context) {
         super(context);
 
-        int size = FileChecker.dpToPx(context, 28);
-        int margin = FileChecker.dpToPx(context, 8);
-        infoButton = new TextView(context);
-        infoButton.setText("Info");
-        infoButton.setTextColor(Color.WHITE);
-        infoButton.setGravity(Gravity.CENTER);
-        GradientDrawable circle = new GradientDrawable();
-        circle.setShape(GradientDrawable.OVAL);
-        circle.setColor(Color.parseColor("#992196F3"));
-        infoButton.setBackground(circle);
-        infoButton.setTag("pokkt_tag_trigger_info_button");
+        infoButton = cornerButton(this, "Info", "#992196F3", "pokkt_tag_trigger_info_button", 28,
+                ALIGN_PARENT_BOTTOM, ALIGN_PARENT_LEFT);
         infoButton.setVisibility(View.GONE);
         infoButton.setOnClickListener(this::handleClick);
-        infoButton.setPadding(margin, 0, margin, 0);
-        LayoutParams infoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, size);
-        infoParams.addRule(ALIGN_PARENT_LEFT);
-        infoParams.addRule(ALIGN_PARENT_BOTTOM);
-        infoParams.setMargins(margin, margin, margin, margin);
-        addView(infoButton, infoParams);
 
         form = new FeedbackForm(context);
         form.setVisibility(View.GONE);

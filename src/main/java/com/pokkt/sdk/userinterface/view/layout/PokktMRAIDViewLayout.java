@@ -2,10 +2,8 @@ package com.pokkt.sdk.userinterface.view.layout;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -46,23 +44,9 @@ public class PokktMRAIDViewLayout extends RelativeLayout {
         controls = new VpaidControls(context);
         addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        int size = FileChecker.dpToPx(context, 36);
-        closeButton = new TextView(context);
-        closeButton.setText("Close");
-        closeButton.setTextColor(Color.WHITE);
-        closeButton.setGravity(Gravity.CENTER);
-        GradientDrawable circle = new GradientDrawable();
-        circle.setShape(GradientDrawable.OVAL);
-        circle.setColor(Color.parseColor("#99000000"));
-        closeButton.setBackground(circle);
-        closeButton.setTag("pokkt_tag_close_button");
+        closeButton = VpaidControls.cornerButton(this, "Close", "#99000000", "pokkt_tag_close_button", 36,
+                ALIGN_PARENT_TOP, ALIGN_PARENT_RIGHT);
         closeButton.setVisibility(View.GONE);
-        closeButton.setPadding(margin, 0, margin, 0);
-        LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, size);
-        closeParams.addRule(ALIGN_PARENT_TOP);
-        closeParams.addRule(ALIGN_PARENT_RIGHT);
-        closeParams.setMargins(margin, margin, margin, margin);
-        addView(closeButton, closeParams);
 
         countdownText = new TextView(context);
         countdownText.setTextColor(Color.WHITE);
