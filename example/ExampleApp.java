@@ -3,7 +3,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -30,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -47,6 +51,8 @@ import app.assets.IgaAssetCache;
 import app.callback.DownloadCallback;
 import app.logging.Logger;
 import app.model.ad.Ad;
+import app.sdk.core.player.PlaybackRegistry;
+import app.sdk.core.player.ViewerPresencePlayer;
 import app.sdk.core.ui.view.layout.VideoScreenLayout;
 
 /**
@@ -122,6 +128,11 @@ public class ExampleApp {
         PackageInfo game = new PackageInfo();
         game.packageName = "com.sample.game";
         shadowOf(app.getPackageManager()).installPackage(game);
+        // and a front camera, which the app may use: the video ad follows whether the viewer watches
+        shadowOf(app.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
 
         // 1. set up
         PokktAds.Debugging.shouldDebug(app, true);
@@ -154,6 +165,13 @@ public class ExampleApp {
         // the browser opens over the ad, then the user comes back
         print("opened " + shadowOf(app).getNextStartedActivity().getDataString());
         adController.pause().resume();
+        // the camera sees no face, then a face again
+        Camera.FaceDetectionListener faces = ReflectionHelpers.getField(((ViewerPresencePlayer) PlaybackRegistry.current).camera, "mFaceListener");
+        faces.onFaceDetection(new Camera.Face[0], null);
+        print("viewer looked away: playing " + ((VideoAdPresenter) video.presenter).adView.getPokktVideoView().isPlaying() + ", \""
+                + controls.getPokktIdleText().getText() + "\" shown " + (controls.getPokktIdleText().getVisibility() == View.VISIBLE));
+        faces.onFaceDetection(new Camera.Face[]{new Camera.Face()}, null);
+        print("viewer is back: playing " + ((VideoAdPresenter) video.presenter).adView.getPokktVideoView().isPlaying());
         await(() -> video.ad.isGratified());
         video.onBackPressed();
         await(() -> closed > before);

@@ -4,6 +4,8 @@ import com.pokkt.PokktAds;
 import com.pokkt.sdk.AdConfig;
 
 import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.campaign.CampaignConfig;
 import app.data.GratificationInfo;
@@ -17,6 +19,9 @@ import app.parser.MapParser;
  * reported to the server as a network event.
  */
 public class AdEventTracker {
+
+    /** The configs whose delegate heard adGratified in the show now ending. */
+    public final Set<AdConfig> gratified = ConcurrentHashMap.newKeySet();
 
     public void trackImpression(AdConfig config, CampaignConfig networkInfo) {
         PokktAds.PokktAdDelegate delegate = AdSdk.getInstance().delegates.get(config.screenId);
@@ -43,6 +48,7 @@ public class AdEventTracker {
         AdSdk sdk = AdSdk.getInstance();
         PokktAds.PokktAdDelegate delegate = sdk.delegates.get(config.screenId);
         if (delegate != null) {
+            gratified.add(config);
             delegate.adGratified(config.screenId, vc);
         }
         if (networkInfo != null && MapParser.GOOGLE_LABEL.equalsIgnoreCase(networkInfo.getLabel()) && sdk.getContext() != null) {

@@ -378,6 +378,7 @@ public class AdSdk {
      */
     public void notifyAdClosed(AdConfig config, CampaignConfig networkInfo, boolean gratified) {
         removeCachedAd(config);
+        tracker.gratified.remove(config);
         PokktAds.NativeAdsDelegate nativeDelegate = nativeDelegates.get(config.screenId);
         PokktAds.PokktAdDelegate delegate = delegates.get(config.screenId);
         if (!config.isFullScreen && nativeDelegate != null) {
@@ -395,8 +396,11 @@ public class AdSdk {
         }
     }
 
+    /** The show failed: the ad leaves the cache, so the next cacheAd asks for a new one. */
     public void onAdFailed(AdConfig config, String message, CampaignConfig networkInfo) {
         Logger.error(message);
+        removeCachedAd(config);
+        tracker.gratified.remove(config);
         PokktAds.NativeAdsDelegate nativeDelegate = nativeDelegates.get(config.screenId);
         PokktAds.PokktAdDelegate delegate = delegates.get(config.screenId);
         if (!config.isFullScreen && nativeDelegate != null) {

@@ -10,7 +10,8 @@ import java.util.UUID;
 
 /**
  * The SDK's settings, kept in SharedPreferences. The "settings" object of the ad-network response
- * fills them; each getter has a default for a value the server did not send.
+ * fills them; each getter has a default for a value the server did not send. The player's texts
+ * default to "", so that the host's ad-player config and then the presenter's own text apply.
  */
 public class SdkSettings {
 
@@ -117,11 +118,11 @@ public class SdkSettings {
     }
 
     public String getSkipTimerMessage() {
-        return getString("skipTimerMessage", "You can skip video in ## seconds");
+        return getString("skipTimerMessage", "");
     }
 
     public String getIncentiveText() {
-        return getString("incentiveText", "## seconds for your reward !");
+        return getString("incentiveText", "");
     }
 
     public String getIdleText() {
@@ -133,14 +134,14 @@ public class SdkSettings {
     }
 
     public String getSkipConfirmMessage() {
-        return getString("skipConfirmMessage", "Skipping this ad will earn you NO rewards. Are you sure?");
+        return getString("skipConfirmMessage", "");
     }
 
     public String getSkipConfirmYesLabel() {
-        return getString("skipConfirmYesLabel", "Yes");
+        return getString("skipConfirmYesLabel", "");
     }
 
     public String getSkipConfirmNoLabel() {
-        return getString("skipConfirmNoLabel", "No");
+        return getString("skipConfirmNoLabel", "");
     }
 }

@@ -21,12 +21,15 @@ import app.logging.Logger;
 import app.model.ad.Ad;
 import app.sdk.core.analytics.video.AdTracking;
 import app.sdk.core.playback.PlaybackEvents;
+import app.sdk.core.player.PlaybackRegistry;
+import app.sdk.core.player.ViewerPresencePlayer;
 import app.sdk.core.tracking.AdType;
 
 /**
  * Shows one full-screen ad. Reads the extras "AD_CAMPAIGN" (Ad), "AD_CONFIG" (AdConfig) and
  * "AD_NETWORK_INFO" (CampaignConfig), picks the presenter by the ad's kind (VPAID, HTML, network
- * video, video), forwards the lifecycle to it and reports the ad's start and close to AdSdk.
+ * video, video), forwards the lifecycle to it and reports the ad's start and close to AdSdk. A
+ * video ad that records the viewer's presence gets the front camera's ViewerPresencePlayer.
  */
 public class PokktAdActivity extends Activity implements AdViewListener {
 
@@ -99,6 +102,9 @@ public class PokktAdActivity extends Activity implements AdViewListener {
                 presenter = new VideoAdPresenter(this, ad, networkInfo, config);
             }
             if (presenter instanceof VideoAdPresenter) {
+                if (config.isFullScreen && ("1".equals(ad.getRecordingMode()) || "2".equals(ad.getRecordingMode()))) {
+                    PlaybackRegistry.current = ViewerPresencePlayer.create(this);
+                }
                 setContentView(setUpVideo((VideoAdPresenter) presenter, this));
                 return;
             }
@@ -146,7 +152,7 @@ public class PokktAdActivity extends Activity implements AdViewListener {
                 AdTracking.getInstance().getSession().flush();
             }
             if (started) {
-                boolean gratified = config.isRewarded && ad.isGratified();
+                boolean gratified = AdSdk.getInstance().getTracker().gratified.contains(config);
                 AdSdk.getInstance().notifyAdClosed(config, networkInfo, gratified);
             } else {
                 AdSdk.getInstance().onAdFailed(config, "ad could not be shown", networkInfo);
@@ -237,6 +243,7 @@ public class PokktAdActivity extends Activity implements AdViewListener {
         if (presenter instanceof VideoAdPresenter) {
             VideoAdPresenter video = (VideoAdPresenter) presenter;
             video.suspendPlayback();
+            PlaybackRegistry.current = null;
             if (video.adView != null) {
                 video.adView.getPokktVideoView().suspend();
             }

@@ -200,5 +200,9 @@ public class HtmlAndVpaidAdTest {
         PokktAdActivity activity = show("HtmlScreen", ad -> ad.html = ad.getBaseUrl().replace("/media/", "/fail/page.html"));
         TestHost.await(activity::isFinishing);
         assertEquals(Arrays.asList("cached true", "shown false"), events);
+        // the broken ad left the cache: the next caching asks the server for a new one
+        PokktAds.cacheAd("HtmlScreen", delegate);
+        TestHost.await(() -> events.size() == 3);
+        assertEquals(2, hits("&screen=HtmlScreen&"));
     }
 }

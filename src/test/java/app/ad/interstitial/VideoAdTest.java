@@ -3,11 +3,13 @@ package app.ad.interstitial;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.content.Context;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,14 +19,19 @@ import android.widget.ImageView;
 import com.pokkt.PokktAds;
 import com.pokkt.TestHost;
 import com.pokkt.sdk.PokktAdActivity;
+import com.pokkt.sdk.models.PokktAdViewConfig;
+import com.pokkt.sdk.pokktnativead.PokktNativeAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,8 +46,8 @@ import app.campaign.CampaignConfig;
 import app.data.SdkSettings;
 import app.model.ad.Ad;
 import app.sdk.core.analytics.video.AdTracking;
-import app.sdk.core.player.PlaybackListener;
 import app.sdk.core.player.PlaybackRegistry;
+import app.sdk.core.player.ViewerPresencePlayer;
 import app.sdk.core.ui.view.layout.VideoScreenLayout;
 import app.sdk.core.ui.view.layout.VpaidControls;
 import app.sdk.tracker.CpiFilter;
@@ -81,6 +88,19 @@ public class VideoAdTest {
         controller = Robolectric.buildActivity(PokktAdActivity.class, intent).setup();
         activity = controller.get();
         p = (VideoAdPresenter) activity.presenter;
+    }
+
+    /** The app holds CAMERA and the device has a front camera; gives the face-detection listener the player set. */
+    Camera.FaceDetectionListener faces() {
+        Camera camera = ((ViewerPresencePlayer) PlaybackRegistry.current).camera;
+        return ReflectionHelpers.getField(camera, "mFaceListener");
+    }
+
+    static void frontCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
     }
 
     void play(long ms) {
@@ -170,19 +190,30 @@ public class VideoAdTest {
 
     @Test
     public void skipRulesConfirmDialogAndBackButton() {
-        show(null);
+        // the server sends no player texts: the host's own show
+        PokktAdViewConfig texts = new PokktAdViewConfig();
+        texts.skipTimerMessage = "Skip in ## s";
+        texts.incentiveMessage = "Reward in ## s";
+        texts.skipConfirmMessage = "No reward. Skip?";
+        texts.skipConfirmYesLabel = "Skip";
+        show(ad -> {
+            SdkSettings.getInstance(RuntimeEnvironment.getApplication()).prefs.edit().remove("skipTimerMessage")
+                    .remove("incentiveText").remove("skipConfirmMessage").remove("skipConfirmYesLabel").commit();
+            PokktAds.setAdPlayerViewConfig(texts);
+        });
+        assertNull(PlaybackRegistry.current); // no CAMERA permission: the viewer is not followed
         play(3000);
         assertEquals(View.VISIBLE, screen().getPokktSkipText().getVisibility());
         assertEquals(View.GONE, screen().getPokktSkipButton().getVisibility());
         // the countdown truncates; a non-rewarded ad gets the skip button at once
         p.updateProgress(3200, 20000);
-        assertEquals("You can skip video in 1 seconds", screen().getPokktSkipText().getText().toString());
+        assertEquals("Skip in 1 s", screen().getPokktSkipText().getText().toString());
         p.config.isRewarded = false;
         p.updateProgress(3200, 20000);
         assertEquals(View.VISIBLE, screen().getPokktSkipButton().getVisibility());
         p.config.isRewarded = true;
         p.updateProgress(7400, 20000);
-        assertEquals("12 seconds for your reward !", screen().getPokktIncentText().getText().toString());
+        assertEquals("Reward in 12 s", screen().getPokktIncentText().getText().toString());
         activity.onBackPressed(); // before the skip time back is ignored
         assertNull(p.skipDialog);
         assertTrue(playing());
@@ -220,6 +251,9 @@ public class VideoAdTest {
         play(3000);
         activity.onBackPressed(); // after the skip time back asks to skip
         assertTrue(p.skipDialog.isShowing());
+        assertEquals("No reward. Skip?", shadowOf((AlertDialog) p.skipDialog).getMessage().toString());
+        assertEquals("Skip", ((AlertDialog) p.skipDialog).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("No", ((AlertDialog) p.skipDialog).getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         assertFalse(playing());
         dialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(playing());
@@ -256,24 +290,22 @@ public class VideoAdTest {
 
     @Test
     public void quartileCursorProgressOffsetsStatusLogAndFeedbackClose() {
-        PlaybackListener[] viewer = new PlaybackListener[1];
-        PlaybackRegistry.current = new PlaybackRegistry.Player() {
-            public void resume() {}
-            public void pause() {}
-            public void detach() {}
-            public void attach(PlaybackListener l) { viewer[0] = l; }
-            public void onRotation(int r) {}
-        };
+        frontCamera();
         try {
             show(null);
             play(100);
-            // the viewer looks away while playing, twice (one entry), then is back while paused
-            viewer[0].onTrackingTick();
-            viewer[0].onTrackingTick();
-            controller.pause();
-            viewer[0].onPlaybackStarted();
-            p.recordPlaybackEvent("1");
+            // recording mode "2": the camera sees no face (twice: one entry), the video pauses with
+            // the idle text, then a face, and it plays on
+            faces().onFaceDetection(new Camera.Face[0], null);
+            faces().onFaceDetection(new Camera.Face[0], null);
+            assertFalse(playing());
+            assertEquals(View.VISIBLE, screen().getPokktIdleText().getVisibility());
+            assertEquals("Video paused. Tap to continue", screen().getPokktIdleText().getText().toString());
+            faces().onFaceDetection(new Camera.Face[]{new Camera.Face()}, null);
+            assertTrue(playing());
+            assertEquals(View.GONE, screen().getPokktIdleText().getVisibility());
             assertEquals("0,1,", p.playbackStatusLog.toString());
+            Camera camera = ((ViewerPresencePlayer) PlaybackRegistry.current).camera;
             // quartiles: none without a duration, then one per call in order however far the jump
             p.trackQuartiles(16000, 0);
             assertEquals(0, p.qIndex);
@@ -299,6 +331,8 @@ public class VideoAdTest {
             awaitHit("/track/close?ad=video1&status=0,1,");
             assertTrue(activity.isFinishing());
             assertEquals("0,1", p.ad.playbackStatusLog);
+            assertTrue(shadowOf(camera).isReleased());
+            assertNull(PlaybackRegistry.current);
             // a closed campaign resets the cursor and drops every tracker
             p.markCampaignClosed();
             assertEquals(0, p.qIndex);
@@ -314,10 +348,12 @@ public class VideoAdTest {
     public void playbackErrors() {
         // a media error mid-play closes the shown ad without reward and drops the cached file
         media.scheduleErrorAtOffset(8000, 1, 0);
-        show(null);
+        frontCamera();
+        show(ad -> ad.recordingMode = "1");
         File file = new File(p.ad.buildCachePath(activity, p.networkInfo.getBundle()));
         play(100);
-        p.onTrackingTick(); // the viewer looked away
+        faces().onFaceDetection(new Camera.Face[0], null); // recording mode "1": logged, plays on
+        assertTrue(playing());
         play(9000);
         awaitHit("/track/playError");
         awaitHit("/track/close?ad=video1&status=0,");
@@ -325,6 +361,8 @@ public class VideoAdTest {
         assertFalse(calls.toString().contains("gratified"));
         assertTrue(activity.isFinishing());
         TestHost.await(() -> !file.exists());
+        awaitHit("/api/session_tracker");
+        assertTrue(TestHost.server().requestsContaining("/api/session_tracker").get(0).contains("%22duration%22%3A20000"));
         // a video that can be neither cached nor streamed fails the display
         calls.clear();
         String url = TestHost.server().getBaseUrl().replace("/api/", "/fail/video.mp4");
@@ -335,6 +373,9 @@ public class VideoAdTest {
         TestHost.await(() -> TestHost.server().requests.contains("GET /track/close?ad=video1&status="));
         assertTrue(calls.contains("displayed VideoScreen false ad could not be shown"));
         assertTrue(activity.isFinishing());
+        // its session carries its own duration, not the previous ad's
+        awaitHit("/api/session_tracker");
+        assertTrue(TestHost.server().requestsContaining("/api/session_tracker").get(0).contains("%22duration%22%3A0%2C"));
     }
 
     @Test
@@ -364,5 +405,40 @@ public class VideoAdTest {
         assertEquals("[cached true, displayed VideoScreen true , gratified VideoScreen 10.0, closed VideoScreen true]",
                 calls.toString());
         assertTrue(activity.isFinishing());
+        // without a gratification tracker no reward is given, and the close says so
+        calls.clear();
+        show(ad -> {
+            ad.replayMode = Ad.ReplayMode.REPLAY_MODE_NONE;
+            ad.trackers.remove("adGratify");
+        });
+        play(5000);
+        awaitHit("/track/close");
+        assertEquals("[cached true, displayed VideoScreen true , closed VideoScreen false]", calls.toString());
+    }
+
+    @Test
+    public void nativeAdSendsItsOwnSessionWhenItClosesOrIsDestroyed() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> media);
+        Activity host = TestHost.setUp();
+        List<PokktNativeAd> ready = new ArrayList<>();
+        PokktAds.NativeAdsDelegate nd = new PokktAds.NativeAdsDelegate() {
+            public void adReady(String s, PokktNativeAd ad) { ready.add(ad); }
+            public void adFailed(String s, String m) { calls.add("failed " + m); }
+            public void adClosed(String s, boolean g) { calls.add("closed " + s); }
+        };
+        // played inline to its end
+        PokktAds.requestNativeAd("NativeScreen", nd);
+        TestHost.await(() -> ready.size() == 1);
+        ready.get(0).getMediaView(host).findViewWithTag("pokkt_tag_os_play_image").performClick();
+        play(21000);
+        TestHost.await(() -> calls.contains("closed NativeScreen") && hits("/api/session_tracker") == 1);
+        // destroyed mid-play
+        PokktAds.requestNativeAd("NativeScreen", nd);
+        TestHost.await(() -> ready.size() == 2);
+        ready.get(1).getMediaView(host).findViewWithTag("pokkt_tag_os_play_image").performClick();
+        play(2000);
+        ready.get(1).destroy();
+        TestHost.await(() -> hits("/api/session_tracker") == 2);
+        assertTrue(TestHost.server().requestsContaining("/api/session_tracker").get(1).contains("AD_TYPE_NATIVE"));
     }
 }

@@ -1,8 +1,8 @@
 package app.sdk.core.player;
 
 /**
- * Holds the player a host registers to follow the ad's playback (for example a 360 or
- * presence-aware player). The presenter forwards pause/resume/rotation to it.
+ * Holds the player that follows the viewer during a full-screen video ad (PokktAdActivity sets a
+ * ViewerPresencePlayer). The presenter forwards pause/resume/rotation to it.
  */
 public final class PlaybackRegistry {
 

@@ -9,6 +9,7 @@ import app.ad.interstitial.AdViewListener;
 import app.ad.interstitial.VideoAdPresenter;
 import app.campaign.CampaignConfig;
 import app.model.ad.Ad;
+import app.sdk.core.analytics.video.AdTracking;
 import com.pokkt.sdk.AdConfig;
 import com.pokkt.sdk.PokktAdActivity;
 
@@ -49,7 +50,10 @@ public class PokktNativeAd implements AdViewListener {
         return mediaView;
     }
 
-    /** Stops the player and frees it; the view leaves its parent and the ad the cache. */
+    /**
+     * Stops the player and frees it; the view leaves its parent, the ad the cache, and its
+     * analytics session goes out.
+     */
     public void destroy() {
         AdSdk.getInstance().removeCachedAd(config);
         if (presenter != null) {
@@ -58,6 +62,7 @@ public class PokktNativeAd implements AdViewListener {
             presenter.adView.getPokktVideoView().suspend();
             presenter = null;
         }
+        AdTracking.getInstance().getSession().flush();
         if (mediaView != null && mediaView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mediaView.getParent()).removeView(mediaView);
         }
@@ -68,7 +73,8 @@ public class PokktNativeAd implements AdViewListener {
     public void onAdClosed(boolean first, boolean second) {
         if (!closed) {
             closed = true;
-            AdSdk.getInstance().notifyAdClosed(config, networkInfo, config.isRewarded && ad.isGratified());
+            AdTracking.getInstance().getSession().flush();
+            AdSdk.getInstance().notifyAdClosed(config, networkInfo, AdSdk.getInstance().getTracker().gratified.contains(config));
         }
     }
 

@@ -52,7 +52,10 @@ public class AdTracking {
             events.add(event);
         }
 
-        /** Sends the recorded events with SessionTrackerTask and clears them. Nothing is sent when empty. */
+        /**
+         * Sends the recorded events with SessionTrackerTask and clears them with the ad's type and
+         * duration. Nothing is sent when empty.
+         */
         public synchronized void flush() {
             if (events.isEmpty()) {
                 return;
@@ -72,6 +75,9 @@ public class AdTracking {
                 Logger.error("failed to build session payload", e);
             }
             events.clear();
+            // the ad type and duration are this session's ad's: the next session starts without them
+            tracker.adType = null;
+            tracker.duration = 0;
         }
     }
 
