@@ -197,6 +197,11 @@ public class ExampleApp {
         PokktAds.showAd("BannerScreen", delegate, banner);
         await(() -> banner.getChildCount() > 0);
         print("banner views " + banner.getChildCount());
+        // shown again into a new view, which gets a newly loaded banner
+        PokktBannerView again = new PokktBannerView(app);
+        PokktAds.showAd("BannerScreen", delegate, again);
+        await(() -> again.getChildCount() > 0);
+        print("banner shown again, views " + again.getChildCount());
 
         // 7-9. MoPub's part: the three custom events
         runMoPub();

@@ -14,7 +14,6 @@ import com.pokkt.PokktAds;
 import com.pokkt.TestHost;
 import com.pokkt.sdk.AdConfig;
 import com.pokkt.sdk.adnetworks.AdFormat;
-import com.pokkt.sdk.adnetworks.GoogleAdNetwork;
 import com.pokkt.sdk.banners.PokktBannerView;
 
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,21 +77,25 @@ public class GoogleAdaptersTest {
     }
 
     @Test
-    public void bannerThroughPokktAds() throws Exception {
+    public void bannerThroughPokktAds() {
         PokktBannerView view = new PokktBannerView(activity);
         PokktAds.showAd("BannerScreen", d, view);
         await(1);
         assertEquals("shown BannerScreen true", ev.get(0));
         AdView adView = (AdView) view.getChildAt(0);
         assertEquals("ca-app-pub-0000000000000000/1000000004", adView.getAdUnitId());
-        Field f = GoogleAdNetwork.class.getDeclaredField("bannerAdapter");
-        f.setAccessible(true);
-        ((BannerAdapter) f.get(AdSdk.getInstance().getAdNetworks().get(1))).destroyBanner(AdSdk.getInstance().configFor("BannerScreen"));
-        assertTrue(adView.isDestroyed());
-        PokktAds.showAd("BannerScreen", d, view);
+    }
+
+    @Test
+    public void bannerShownAgainLoadsIntoTheNewView() {
+        PokktBannerView first = new PokktBannerView(activity), second = new PokktBannerView(activity);
+        PokktAds.showAd("BannerScreen", d, first);
+        await(1);
+        PokktAds.showAd("BannerScreen", d, second);
         await(2);
-        assertEquals(1, view.getChildCount());
-        assertNotSame(adView, view.getChildAt(0));
+        assertEquals("shown BannerScreen true", ev.get(1));
+        assertTrue(((AdView) first.getChildAt(0)).isDestroyed());
+        assertFalse(((AdView) second.getChildAt(0)).isDestroyed());
     }
 
     @Test

@@ -77,6 +77,8 @@ public class GoogleAdNetwork extends AdNetwork {
         } else if (config.adFormat == AdFormat.BANNER && bannerView != null) {
             // The banner is displayed once it is in the banner view.
             final DownloadCallback<Void, String> loaded = timed(callback, bannerAdapter::onTimeout);
+            // A banner cached by an earlier show ends first, so this view gets a newly loaded one.
+            bannerAdapter.destroyBanner(config);
             bannerAdapter.cacheBanner(config, new BannerContainer(bannerView), new DownloadCallback<Ad, String>() {
                 public void onSuccess(Ad ad) {
                     AdSdk.getInstance().getTracker().trackImpression(config, networkInfo);
