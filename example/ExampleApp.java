@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdView;
 import com.mopub.common.MoPubReward;
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -196,7 +197,7 @@ public class ExampleApp {
         PokktBannerView banner = new PokktBannerView(app);
         PokktAds.showAd("BannerScreen", delegate, banner);
         await(() -> banner.getChildCount() > 0);
-        print("banner views " + banner.getChildCount());
+        print("banner views " + banner.getChildCount() + ", size " + ((AdView) banner.getChildAt(0)).getAdSize());
         // shown again into a new view, which gets a newly loaded banner
         PokktBannerView again = new PokktBannerView(app);
         PokktAds.showAd("BannerScreen", delegate, again);

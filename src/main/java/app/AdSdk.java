@@ -54,8 +54,9 @@ public class AdSdk {
     public final AdEventTracker tracker = new AdEventTracker();
     public volatile List<AdNetwork> adNetworks = new ArrayList<>();
     /**
-     * screen -> {"format", "rewarded", "network"} from the ad-network response. A screen not
-     * listed is a non-rewarded VIDEO screen for the first network that supports it.
+     * screen -> {"format", "rewarded", "network", "width", "height"} from the ad-network
+     * response. A screen not listed is a non-rewarded VIDEO screen for the first network that
+     * supports it.
      */
     public volatile JSONObject screens = new JSONObject();
     public final Map<String, PokktAds.PokktAdDelegate> delegates = new ConcurrentHashMap<>();
@@ -231,6 +232,8 @@ public class AdSdk {
                 Logger.error("unknown ad format for screen " + screen);
             }
             config.isRewarded = entry.optBoolean("rewarded", false);
+            config.sWidth = entry.optInt("width");
+            config.sHeight = entry.optInt("height");
         }
         return config;
     }

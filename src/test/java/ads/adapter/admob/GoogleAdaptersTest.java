@@ -87,6 +87,14 @@ public class GoogleAdaptersTest {
     }
 
     @Test
+    public void bannerLoadsTheSizeOfItsScreenEntry() {
+        PokktBannerView view = new PokktBannerView(activity);
+        PokktAds.showAd("BannerScreen", d, view);
+        await(1);
+        assertSame(AdSize.MEDIUM_RECTANGLE, ((AdView) view.getChildAt(0)).getAdSize());
+    }
+
+    @Test
     public void bannerShownAgainLoadsIntoTheNewView() {
         PokktBannerView first = new PokktBannerView(activity), second = new PokktBannerView(activity);
         PokktAds.showAd("BannerScreen", d, first);
