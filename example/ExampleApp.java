@@ -140,9 +140,11 @@ public class ExampleApp {
         print("networks " + AdSdk.getInstance().getAdNetworks().size() + ", consent restricted "
                 + PokktAds.getDataAccessConsent().isGDPRRestricted());
 
-        // 2. screens that fail: no ad for the screen, a campaign the filter rejects
+        // 2. screens that fail: no ad for the screen, a campaign the filter rejects, a Google
+        // screen with no ad unit mapped
         PokktAds.cacheAd("NoSuchScreen", delegate);
         PokktAds.cacheAd("FilteredScreen", delegate);
+        PokktAds.cacheAd("AdmobUnmapped", delegate);
 
         // 3. a rewarded video: muted and unmuted, clicked, played to its end and closed with back
         PokktAdActivity video = cacheAndShow("VideoScreen");

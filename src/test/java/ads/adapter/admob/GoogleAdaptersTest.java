@@ -107,6 +107,13 @@ public class GoogleAdaptersTest {
     }
 
     @Test
+    public void unmappedScreenFailsThroughTheLoadListener() {
+        PokktAds.cacheAd("AdmobUnmapped", d);
+        await(1);
+        assertEquals("cached AdmobUnmapped falseAd Load Failed ! 1", ev.get(0));
+    }
+
+    @Test
     public void eachAdapterTimesOutWithoutALoadResult() {
         MobileAds.loadDelayMillis = 15000;
         PokktBannerView view = new PokktBannerView(activity);

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /** An ad request: the test devices and the network extras bundles it was built with. */
 public final class AdRequest {
-    /** Error code a load with an empty ad unit id fails with. */
+    /** Error code a load with an ad unit id that is not a ca-app-pub-…/… id fails with. */
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
 
     private static AdRequest lastRequest;

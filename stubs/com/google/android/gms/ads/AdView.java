@@ -9,8 +9,8 @@ import android.graphics.Color;
 import android.widget.FrameLayout;
 
 /**
- * A banner view. loadAd reports on the main thread: an empty ad unit id fails with error code 1,
- * any other id loads and the view turns into a solid block.
+ * A banner view. loadAd reports on the main thread: an ad unit id that is not a ca-app-pub-…/… id
+ * fails with error code 1, any other id loads and the view turns into a solid block.
  */
 public class AdView extends FrameLayout {
     private String adUnitId;

@@ -7,8 +7,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * A full-screen ad. loadAd reports on the main thread (an empty ad unit id fails with error code
- * 1); show on a loaded ad reports opened and then closed, after which the ad is used up.
+ * A full-screen ad. loadAd reports on the main thread (an ad unit id that is not a ca-app-pub-…/…
+ * id fails with error code 1); show on a loaded ad reports opened and then closed, after which the
+ * ad is used up.
  */
 public class InterstitialAd {
     private String adUnitId;

@@ -7,7 +7,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -32,8 +31,9 @@ public class MobileAds {
         new Handler(Looper.getMainLooper()).postDelayed(runnable, loadDelayMillis);
     }
 
+    /** Only an id of the form ca-app-pub-DIGITS/DIGITS loads; any other fails. */
     static boolean isValidUnit(String adUnitId) {
-        return !TextUtils.isEmpty(adUnitId);
+        return adUnitId != null && adUnitId.matches("ca-app-pub-\\d+/\\d+");
     }
 
     /**
