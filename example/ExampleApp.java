@@ -268,7 +268,15 @@ public class ExampleApp {
         server.put("SCREEN", "Missing,NativeScreen");
         BaseNativeAd[] nativeAd = new BaseNativeAd[1];
         new PokktMoPubCustomEventNative().loadNativeAd(app, new CustomEventNative.CustomEventNativeListener() {
-            public void onNativeAdLoaded(BaseNativeAd ad) { print("MoPub onNativeAdLoaded " + ad.getClass().getSimpleName()); nativeAd[0] = ad; }
+            public void onNativeAdLoaded(BaseNativeAd ad) {
+                print("MoPub onNativeAdLoaded " + ad.getClass().getSimpleName());
+                // MoPub sets its own listener on the ad it is handed
+                ad.setNativeEventListener(new BaseNativeAd.NativeEventListener() {
+                    public void onAdImpressed() { print("MoPub onAdImpressed"); }
+                    public void onAdClicked() { print("MoPub onAdClicked"); }
+                });
+                nativeAd[0] = ad;
+            }
             public void onNativeAdFailed(NativeErrorCode code) { print("MoPub onNativeAdFailed " + code); }
         }, new HashMap<>(), server);
         await(() -> nativeAd[0] != null);

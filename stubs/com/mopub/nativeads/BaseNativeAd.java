@@ -13,7 +13,6 @@ import android.view.View;
 public abstract class BaseNativeAd {
     private NativeEventListener nativeEventListener;
     private boolean invalidated;
-    private boolean notifying;
 
     public abstract void prepare(View view);
 
@@ -34,18 +33,10 @@ public abstract class BaseNativeAd {
         return invalidated;
     }
 
-    /**
-     * Tells the listener of an impression. A listener that is the ad itself and notifies again from
-     * onAdImpressed is not called a second time.
-     */
+    /** Tells the listener of an impression. */
     protected final void notifyAdImpressed() {
-        if (nativeEventListener != null && !notifying) {
-            notifying = true;
-            try {
-                nativeEventListener.onAdImpressed();
-            } finally {
-                notifying = false;
-            }
+        if (nativeEventListener != null) {
+            nativeEventListener.onAdImpressed();
         }
     }
 

@@ -46,8 +46,13 @@ public class MoPubCustomEventsTest {
         public void onInterstitialClicked() { ev.add("clicked"); }
         public void onInterstitialDismissed() { ev.add("dismissed"); }
     };
+    // MoPub's own listener, set on a native ad once it is handed over
+    final BaseNativeAd.NativeEventListener el = new BaseNativeAd.NativeEventListener() {
+        public void onAdImpressed() { ev.add("impressed"); }
+        public void onAdClicked() { ev.add("clicked"); }
+    };
     final CustomEventNative.CustomEventNativeListener nl = new CustomEventNative.CustomEventNativeListener() {
-        public void onNativeAdLoaded(BaseNativeAd ad) { nativeAd = ad; ev.add("loaded"); }
+        public void onNativeAdLoaded(BaseNativeAd ad) { nativeAd = ad; ad.setNativeEventListener(el); ev.add("loaded"); }
         public void onNativeAdFailed(NativeErrorCode e) { ev.add("" + e); }
     };
 
@@ -119,10 +124,6 @@ public class MoPubCustomEventsTest {
         PokktMoPubCustomEventNative ce = new PokktMoPubCustomEventNative();
         ce.loadNativeAd(activity, nl, new HashMap<>(), extras("SCREEN", "NativeScreen"));
         await(1);
-        nativeAd.setNativeEventListener(new BaseNativeAd.NativeEventListener() {
-            public void onAdImpressed() { ev.add("impressed"); }
-            public void onAdClicked() { ev.add("clicked"); }
-        });
         RelativeLayout layout = new RelativeLayout(activity);
         MediaLayout media = new MediaLayout(activity);
         layout.addView(media);
@@ -153,8 +154,8 @@ public class MoPubCustomEventsTest {
         assertTrue(PokktMoPubVideoNativeAd.adMap.isEmpty());
         ce.adReady("NativeScreen", null);
         new PokktMoPubCustomEventNative().loadNativeAd(activity, nl, new HashMap<>(), extras("SCREEN", "Missing,Gone"));
-        await(3);
-        assertEquals(Arrays.asList("loaded", "NETWORK_INVALID_STATE", "EMPTY_AD_RESPONSE"), ev);
+        await(4);
+        assertEquals(Arrays.asList("loaded", "impressed", "NETWORK_INVALID_STATE", "EMPTY_AD_RESPONSE"), ev);
     }
 
     @Test
