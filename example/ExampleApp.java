@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdView;
 import com.mopub.common.MoPubReward;
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -150,9 +151,11 @@ public class ExampleApp {
         print("networks " + AdSdk.getInstance().getAdNetworks().size() + ", consent restricted "
                 + PokktAds.getDataAccessConsent().isGDPRRestricted());
 
-        // 2. screens that fail: no ad for the screen, a campaign the filter rejects
+        // 2. screens that fail: no ad for the screen, a campaign the filter rejects, a Google
+        // screen with no ad unit mapped
         PokktAds.cacheAd("NoSuchScreen", delegate);
         PokktAds.cacheAd("FilteredScreen", delegate);
+        PokktAds.cacheAd("AdmobUnmapped", delegate);
 
         // 3. a rewarded video: muted and unmuted, clicked, played to its end and closed with back
         PokktAdActivity video = cacheAndShow("VideoScreen");
@@ -214,7 +217,12 @@ public class ExampleApp {
         PokktBannerView banner = new PokktBannerView(app);
         PokktAds.showAd("BannerScreen", delegate, banner);
         await(() -> banner.getChildCount() > 0);
-        print("banner views " + banner.getChildCount());
+        print("banner views " + banner.getChildCount() + ", size " + ((AdView) banner.getChildAt(0)).getAdSize());
+        // shown again into a new view, which gets a newly loaded banner
+        PokktBannerView again = new PokktBannerView(app);
+        PokktAds.showAd("BannerScreen", delegate, again);
+        await(() -> again.getChildCount() > 0);
+        print("banner shown again, views " + again.getChildCount());
 
         // 7-9. MoPub's part: the three custom events
         runMoPub();
@@ -278,7 +286,15 @@ public class ExampleApp {
         server.put("SCREEN", "Missing,NativeScreen");
         BaseNativeAd[] nativeAd = new BaseNativeAd[1];
         new PokktMoPubCustomEventNative().loadNativeAd(app, new CustomEventNative.CustomEventNativeListener() {
-            public void onNativeAdLoaded(BaseNativeAd ad) { print("MoPub onNativeAdLoaded " + ad.getClass().getSimpleName()); nativeAd[0] = ad; }
+            public void onNativeAdLoaded(BaseNativeAd ad) {
+                print("MoPub onNativeAdLoaded " + ad.getClass().getSimpleName());
+                // MoPub sets its own listener on the ad it is handed
+                ad.setNativeEventListener(new BaseNativeAd.NativeEventListener() {
+                    public void onAdImpressed() { print("MoPub onAdImpressed"); }
+                    public void onAdClicked() { print("MoPub onAdClicked"); }
+                });
+                nativeAd[0] = ad;
+            }
             public void onNativeAdFailed(NativeErrorCode code) { print("MoPub onNativeAdFailed " + code); }
         }, new HashMap<>(), server);
         await(() -> nativeAd[0] != null);
