@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
+import android.os.strictmode.Violation;
 
 import com.pokkt.PokktAds;
 import com.pokkt.TestHost;
@@ -17,6 +21,7 @@ import com.pokkt.TestHost;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +40,7 @@ import app.data.AdFeedback;
 import app.data.GratificationInfo;
 import app.data.SdkSettings;
 import app.event.NetworkEvent;
+import app.logging.LogFileProvider;
 import app.logging.Logger;
 import app.net.task.FailedTrackerTask;
 import app.net.task.SendGratificationTask;
@@ -132,7 +138,18 @@ public class ReportingTest {
             assertEquals("adkitlogs_testApp.txt", Logger.getLogFile().getName());
             assertTrue(new String(Files.readAllBytes(copy.toPath())).contains(" export me\n"));
             assertTrue(new String(Files.readAllBytes(Logger.trackerLogFile.toPath())).startsWith("tracked\n"));
+
+            // sharing hands the log over as a content URI that the picked app may read
+            List<Violation> exposed = new ArrayList<>();
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyListener(Runnable::run, exposed::add).build());
+            Logger.shareLogFile(activity);
+            assertEquals(new ArrayList<>(), exposed);
+            Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            Uri log = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            Robolectric.setupContentProvider(LogFileProvider.class, log.getAuthority());
+            assertTrue(new String(activity.getContentResolver().openInputStream(log).readAllBytes()).contains(" export me\n"));
         } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
             Logger.setup(activity, false);
         }
     }

@@ -35,6 +35,11 @@ public class MoPubRewardedVideoManager {
         report("onRewardedVideoLoadFailure", customEventClass, adNetworkId, errorCode);
     }
 
+    public static void onRewardedVideoPlaybackError(Class<? extends CustomEventRewardedVideo> customEventClass, String adNetworkId,
+                                                    MoPubErrorCode errorCode) {
+        report("onRewardedVideoPlaybackError", customEventClass, adNetworkId, errorCode);
+    }
+
     public static void onRewardedVideoStarted(Class<? extends CustomEventRewardedVideo> customEventClass, String adNetworkId) {
         report("onRewardedVideoStarted", customEventClass, adNetworkId, null);
     }

@@ -103,6 +103,7 @@ public final class FetchCategoryTask extends ApiTask<String> {
         }catch (Throwable t){
             errorMessage = ErrorCode.ERROR_UNKNOWN.toString();
             Logger.errorWithException("Category request failed " , t);
+            return null;
          }
          errorMessage = "Failed to get category data";
         return null;

@@ -11,7 +11,6 @@ import app.util.ToastUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
@@ -84,7 +83,9 @@ public class Logger {
             try{
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
+                // a content URI with a read grant: a file URI may not leave the app from Android 7 on
+                share.putExtra(Intent.EXTRA_STREAM, LogFileProvider.getUri(context));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(share, "Export Log");
                 // outside an activity the chooser needs a task of its own
                 if (!(context instanceof Activity)) {

@@ -69,7 +69,7 @@ public class IgaAssetCacheTest {
     }
 
     @Test
-    public void failuresReachOnlyTheirCaller() {
+    public void failuresReachOnlyTheirCaller() throws Exception {
         Activity activity = TestHost.setUp();
         String[] missing = listen("NoIgaScreen");
         String[] other = listen("OtherRequest");
@@ -81,5 +81,13 @@ public class IgaAssetCacheTest {
         assertEquals("invalid or no IGA supporting ad-networks!", other[1]);
         assertNull(missing[0]);
         assertNull(other[0]);
+
+        // an icon that fails to download leaves its container complete, without the icon
+        String[] noIcon = listen("IgaBrokenIcon");
+        new IgaAssetCache().fetchAdNetworks(activity, AdSdk.getInstance().getAdNetworks(), "IgaBrokenIcon");
+        TestHost.await(() -> noIcon[0] != null);
+        JSONObject fu = new JSONObject(noIcon[0]).getJSONObject("FU");
+        assertTrue(new File(fu.getString("path")).length() > 0);
+        assertEquals("", fu.getString("iconPath"));
     }
 }

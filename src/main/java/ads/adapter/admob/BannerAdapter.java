@@ -162,6 +162,8 @@ public class BannerAdapter extends AdMobAdapterBase {
             if (adView != null) {
                 Logger.debug(BANNER_TAG + " banner leave app ");
                 adView.destroy();
+                // the ended view leaves the cache, so the next cacheBanner loads a new one
+                cachedBanners.remove(adConfig, adView);
             }
         }
 

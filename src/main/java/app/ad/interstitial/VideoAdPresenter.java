@@ -425,7 +425,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                 case "pokkt_tag_player_container_ad":
                     break;
                 case "pokkt_tag_video_progress_bar":
-                    adView.getScreenLayout().getPokktVideoProgressBar().setVisibility(View.INVISIBLE);
+                    adView.getScreenLayout().getPokktVideoProgressBar().setVisibility(visibility);
                     break;
                 case "pokkt_tag_skip_button":
                     // Inline players never show the skip button. In full screen the view changes
@@ -719,7 +719,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
             if (!action.getContentType().contains("html") || URLUtil.isValidUrl(action.getUrl()))
                 webView.loadUrl(action.getUrl());
             else
-                webView.loadData(action.getUrl(), "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, action.getUrl(), "text/html", "UTF-8", null);
             action.setView(webView);
             addActionToLayout(holder, action);
 

@@ -255,7 +255,7 @@ public class VpaidAd extends AdBase {
 	public void loadHtmlData(String path) {
 		try
 		{
-			mRichMediaAdView.getWebViewVPAID().loadData(path, "text/html", "UTF-8");
+			mRichMediaAdView.getWebViewVPAID().loadDataWithBaseURL(null, path, "text/html", "UTF-8", null);
 		}
 		catch (Throwable throwable)
 		{

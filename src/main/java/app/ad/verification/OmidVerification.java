@@ -74,7 +74,7 @@ public class OmidVerification implements Serializable {
                     resourceUrl = _resourceUrl.trim();
                 } else if ("TrackingEvents".equals(nodeName)) {
                     ((Element) omidNode).getTextContent();
-                    resourceUrl.trim();
+                    if (resourceUrl != null) resourceUrl.trim();
                 } else if ("VerificationParameters".equals(nodeName)) {
                     String vParams = ((Element) omidNode).getTextContent();
                     // If several VerificationParameters elements appear, the last one wins.

@@ -36,6 +36,8 @@ public class SerialExecutor implements Executor {
             if (activeTask != null) {
                 taskQueue.add(activeTask);
             }
+            // nothing is in flight, so the next execute call starts the queue again
+            activeTask = null;
         } catch (final Throwable e) {
             Logger.errorWithException("Exception to run this task", e);
         }

@@ -168,9 +168,8 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
             PokktAds.showAd(screenName, pokktListener, null);
         } catch (Throwable e) {
             Log.e(TAG, "Failed to load Ad", e);
-            // A failure while showing is reported through the load-failure callback with
-            // UNSPECIFIED.
-            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid,
+            // A failure while showing is a playback error of the loaded ad, with UNSPECIFIED.
+            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid,
                     MoPubErrorCode.UNSPECIFIED);
         }
 

@@ -3,6 +3,7 @@ package com.mopub.mobileads;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Keep;
@@ -67,10 +68,11 @@ public class PokktMoPubNativeAd extends BaseNativeAd implements BaseNativeAd.Nat
 
     @Override
     public void clear(@NonNull View view) {
-        // Releases the Pokkt ad. The null check makes repeated clear or destroy calls do nothing.
+        // Takes the media view out of the recycled view; the ad stays for a later prepare, and
+        // destroy releases it.
         Log.d("PokktMoPubWrapperNative", "clear");
-        if (pokktNativeAd != null) pokktNativeAd.destroy();
-        pokktNativeAd = null;
+        if (pokktNativeAd != null && pokktNativeAd.mediaView != null && pokktNativeAd.mediaView.getParent() instanceof ViewGroup)
+            ((ViewGroup) pokktNativeAd.mediaView.getParent()).removeView(pokktNativeAd.mediaView);
     }
 
     @Override

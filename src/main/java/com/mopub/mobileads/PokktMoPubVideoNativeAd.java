@@ -46,7 +46,7 @@ public class PokktMoPubVideoNativeAd extends VideoNativeAd implements BaseNative
      */
     private void setMap() {
         adMap.put(pokktNativeAd.getAdConfig().screenId, this);
-        onAdImpressed();
+        notifyAdImpressed();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PokktMoPubVideoNativeAd extends VideoNativeAd implements BaseNative
                     // of just the MediaLayout.
                     if (!isInvalidated() && pokktNativeAd != null) {
                         ((MediaLayout)localView).addView(pokktNativeAd.getMediaView(view.getContext()));
-                        // Kept so that destroy can empty the layout that received the media view.
+                        // The layout that received the media view, until destroy.
                         parent = layout;
                         setMap();
                     } else layout.removeAllViews();
@@ -93,8 +93,8 @@ public class PokktMoPubVideoNativeAd extends VideoNativeAd implements BaseNative
     public void clear(@NonNull View view) {
         super.clear(view);
         Log.d("PokktMoPubWrapperNative", "clear");
-        // Only the first MediaLayout is emptied. Without one, every child of the layout is
-        // removed.
+        // Only the first MediaLayout is emptied. Without one, only the ad's media view leaves the
+        // layout.
         if (view instanceof RelativeLayout) {
             RelativeLayout layout = (RelativeLayout) view;
             for (int i = 0; i < layout.getChildCount(); i++) {
@@ -104,7 +104,7 @@ public class PokktMoPubVideoNativeAd extends VideoNativeAd implements BaseNative
                     return;
                 }
             }
-            layout.removeAllViews();
+            if (pokktNativeAd != null) layout.removeView(pokktNativeAd.mediaView);
 
         } else {
             Log.e("PokktMoPubWrapperNative", "Could not find parent container");
@@ -116,8 +116,10 @@ public class PokktMoPubVideoNativeAd extends VideoNativeAd implements BaseNative
     public void destroy() {
         super.destroy();
         Log.d("PokktMoPubWrapperNative", "destroy");
+        // The ad's destroy takes its media view out of the layout; the layout's other views,
+        // perhaps bound to another ad by now, stay.
         if (pokktNativeAd != null) pokktNativeAd.destroy();
-        if (parent != null) parent.removeAllViews();
+        parent = null;
         pokktNativeAd = null;
         // Clears every registered screen, including entries from other instances.
         adMap.clear();
@@ -131,7 +133,6 @@ public class PokktMoPubVideoNativeAd extends VideoNativeAd implements BaseNative
     @Override
     public void onAdImpressed() {
         Log.d("PokktMoPubWrapperNative", "onAdImpressed");
-        notifyAdImpressed();
     }
 
     public void onStateChanged(boolean playWhenReady, int playbackState) {

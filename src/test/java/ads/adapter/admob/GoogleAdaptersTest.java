@@ -26,10 +26,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ads.adapter.core.banner.BannerContainer;
 import app.AdSdk;
 import app.ConsentInfo;
 import app.callback.DownloadCallback;
 import app.campaign.CampaignConfig;
+import app.model.ad.Ad;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAdaptersTest {
@@ -103,6 +105,27 @@ public class GoogleAdaptersTest {
         await(2);
         assertEquals("shown BannerScreen true", ev.get(1));
         assertTrue(((AdView) first.getChildAt(0)).isDestroyed());
+        assertFalse(((AdView) second.getChildAt(0)).isDestroyed());
+    }
+
+    @Test
+    public void bannerLeftByAClickIsLoadedAgain() {
+        BannerAdapter banners = new BannerAdapter(AdSdk.getInstance().getAdNetworks().get(1).getAdNetworkInfo(), "");
+        AdConfig config = new AdConfig("BannerScreen");
+        config.adFormat = AdFormat.BANNER;
+        PokktBannerView first = new PokktBannerView(activity), second = new PokktBannerView(activity);
+        DownloadCallback<Ad, String> cb = new DownloadCallback<Ad, String>() {
+            public void onSuccess(Ad ad) { ev.add("ok"); }
+            public void onFailure(String m) { ev.add(m); }
+        };
+        banners.cacheBanner(config, new BannerContainer(first), cb, activity);
+        await(1);
+        AdView clicked = (AdView) first.getChildAt(0);
+        clicked.getAdListener().onAdLeftApplication();
+        banners.cacheBanner(config, new BannerContainer(second), cb, activity);
+        await(2);
+        assertEquals(Arrays.asList("ok", "ok"), ev);
+        assertTrue(clicked.isDestroyed());
         assertFalse(((AdView) second.getChildAt(0)).isDestroyed());
     }
 

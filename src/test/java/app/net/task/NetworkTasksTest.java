@@ -59,6 +59,10 @@ public class NetworkTasksTest {
         }
         String valid = "{\"success\":true,\"ad\":{\"vc\":3}}";
         assertEquals(3, ad.parseResponse(valid).getVirtualCurrency(), 0);
+        // a verification whose TrackingEvents come before its script keeps the script
+        String verified = "{\"success\":true,\"ad\":{\"verifications\":\"<AdVerifications><Verification vendor='v'>"
+                + "<TrackingEvents/><JavaScriptResource apiFramework='omid'>http://v/s.js</JavaScriptResource></Verification></AdVerifications>\"}}";
+        assertEquals("http://v/s.js", ad.parseResponse(verified).getVerificationResources().get(0).getResourceUrl());
         info.setInterstitialFlag(0);
         assertNull(ad.parseResponse(valid));
         assertEquals("AdUnit Not Supported", ad.errorMessage);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.mopub.nativeads.BaseNativeAd;
 import com.mopub.nativeads.CustomEventNative;
@@ -126,6 +127,7 @@ public class MoPubCustomEventsTest {
         await(1);
         RelativeLayout layout = new RelativeLayout(activity);
         MediaLayout media = new MediaLayout(activity);
+        layout.addView(new TextView(activity)); // the row's title
         layout.addView(media);
         nativeAd.prepare(layout);
         assertEquals(Arrays.asList("loaded", "impressed"), ev);
@@ -134,7 +136,33 @@ public class MoPubCustomEventsTest {
         media.findViewWithTag("pokkt_tag_os_play_image").performClick();
         run(4);
         assertTrue(PokktMoPubVideoNativeAd.adMap.isEmpty());
-        assertEquals(0, layout.getChildCount());
+        // the ended ad leaves the row's own views
+        assertEquals(2, layout.getChildCount());
+        assertEquals(0, media.getChildCount());
+    }
+
+    @Test
+    public void nativeViewsRecycledByTheHost() {
+        // MoPub sets no listener of its own here, so the ad hears its own impression
+        new PokktMoPubCustomEventNative().loadNativeAd(activity, new CustomEventNative.CustomEventNativeListener() {
+            public void onNativeAdLoaded(BaseNativeAd ad) { nativeAd = ad; ev.add("loaded"); }
+            public void onNativeAdFailed(NativeErrorCode e) { ev.add("" + e); }
+        }, new HashMap<>(), extras("SCREEN", "NativeScreen"));
+        await(1);
+        RelativeLayout row = new RelativeLayout(activity);
+        row.addView(new TextView(activity)); // the row's title
+        nativeAd.prepare(row);
+        assertEquals(2, row.getChildCount());
+        // a recycled row keeps its title, and the same ad is prepared into it again
+        nativeAd.clear(row);
+        assertEquals(1, row.getChildCount());
+        PokktMoPubNativeAd plain = new PokktMoPubNativeAd(activity, ((PokktMoPubVideoNativeAd) nativeAd).pokktNativeAd);
+        plain.prepare(row);
+        plain.clear(row);
+        assertEquals(1, row.getChildCount());
+        plain.prepare(row);
+        assertEquals(2, row.getChildCount());
+        PokktMoPubCustomEventNative.destroyAd();
     }
 
     @Test

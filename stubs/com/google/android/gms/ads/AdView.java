@@ -42,6 +42,10 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public boolean isDestroyed() {
         return destroyed;
     }
