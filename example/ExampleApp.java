@@ -135,7 +135,7 @@ public class ExampleApp {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
 
-        // 1. set up
+        // set up
         PokktAds.Debugging.shouldDebug(app, true);
         PokktAds.setThirdPartyUserId("user-42");
         PokktAdViewConfig viewConfig = new PokktAdViewConfig();
@@ -151,13 +151,13 @@ public class ExampleApp {
         print("networks " + AdSdk.getInstance().getAdNetworks().size() + ", consent restricted "
                 + PokktAds.getDataAccessConsent().isGDPRRestricted());
 
-        // 2. screens that fail: no ad for the screen, a campaign the filter rejects, a Google
+        // screens that fail: no ad for the screen, a campaign the filter rejects, a Google
         // screen with no ad unit mapped
         PokktAds.cacheAd("NoSuchScreen", delegate);
         PokktAds.cacheAd("FilteredScreen", delegate);
         PokktAds.cacheAd("AdmobUnmapped", delegate);
 
-        // 3. a rewarded video: muted and unmuted, clicked, played to its end and closed with back
+        // a rewarded video: muted and unmuted, clicked, played to its end and closed with back
         PokktAdActivity video = cacheAndShow("VideoScreen");
         int before = closed;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -179,7 +179,7 @@ public class ExampleApp {
         video.onBackPressed();
         await(() -> closed > before);
 
-        // 4. an HTML interstitial: its page loads, the page gratifies and closes
+        // an HTML interstitial: its page loads, the page gratifies and closes
         PokktAdActivity html = cacheAndShow("HtmlScreen");
         WebView page = ((InterstitialAd2) html.presenter).layout.webView;
         await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
@@ -190,14 +190,14 @@ public class ExampleApp {
         bridge.closeInterstitial();
         await(html::isFinishing);
 
-        // 5. a VPAID ad: the user sends feedback from the info button, which closes it
+        // a VPAID ad: the user sends feedback from the info button, which closes it
         PokktAdActivity vpaid = cacheAndShow("VpaidScreen");
         VpaidView vpaidView = ((VpaidAd) vpaid.presenter).mRichMediaAdView;
         vpaidView.controls.infoButton.performClick();
         vpaidView.controls.form.submitButton.performClick();
         await(vpaid::isFinishing);
 
-        // 6. a native ad, played inline
+        // a native ad, played inline
         PokktNativeAd[] ready = new PokktNativeAd[1];
         PokktAds.requestNativeAd("NativeScreen", new PokktAds.NativeAdsDelegate() {
             public void adReady(String screen, PokktNativeAd ad) { print("adReady " + screen); ready[0] = ad; }
@@ -211,7 +211,7 @@ public class ExampleApp {
             ready[0].destroy();
         }
 
-        // 10-12. Google Mobile Ads through the SDK
+        // Google Mobile Ads through the SDK
         cacheAndShow("AdmobInterstitial");
         cacheAndShow("AdmobVideo");
         PokktBannerView banner = new PokktBannerView(app);
@@ -224,10 +224,10 @@ public class ExampleApp {
         await(() -> again.getChildCount() > 0);
         print("banner shown again, views " + again.getChildCount());
 
-        // 7-9. MoPub's part: the three custom events
+        // MoPub's part: the three custom events
         runMoPub();
 
-        // 13. IGA assets
+        // IGA assets
         boolean[] iga = new boolean[1];
         AdSdk.getInstance().setIgaListener("IgaScreen", new DownloadCallback<String, String>() {
             public void onSuccess(String json) { print("IGA assets " + json.length() + " bytes of JSON"); iga[0] = true; }
@@ -236,7 +236,7 @@ public class ExampleApp {
         new IgaAssetCache().fetchAdNetworks(app, AdSdk.getInstance().getAdNetworks(), "IgaScreen");
         await(() -> iga[0]);
 
-        // 15. logging
+        // logging
         shadowOf(app.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Logger.exportLogFile(app);
         Logger.shareLogFile(app);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.content.Context;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ import app.sdk.core.ui.view.layout.VpaidControls;
 import app.sdk.tracker.CpiFilter;
 import app.tracking.TrackingEvent;
 
-/** Job 3: a cached video ad shown through PokktAds.showAd in PokktAdActivity, and its rules. */
+/** A cached video ad shown through PokktAds.showAd in PokktAdActivity, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
     final List<String> calls = new ArrayList<>();
@@ -347,7 +348,7 @@ public class VideoAdTest {
     @Test
     public void playbackErrors() {
         // a media error mid-play closes the shown ad without reward and drops the cached file
-        media.scheduleErrorAtOffset(8000, 1, 0);
+        media.scheduleErrorAtOffset(8000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         frontCamera();
         show(ad -> ad.recordingMode = "1");
         File file = new File(p.ad.buildCachePath(activity, p.networkInfo.getBundle()));
