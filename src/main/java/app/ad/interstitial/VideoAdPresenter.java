@@ -42,7 +42,6 @@ import app.sdk.core.ui.view.layout.OsPlayButton;
 import app.sdk.core.ui.view.layout.VideoAdView;
 import app.sdk.core.ui.view.layout.VpaidControls;
 import app.sdk.core.ui.view.layout.widget.ActionWebView;
-import app.sdk.core.ui.view.layout.widget.FeedbackForm;
 import app.util.DeviceUtils;
 import app.util.FileChecker;
 import app.util.FileUtil;
@@ -71,7 +70,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
      * Cleared while the ad is hidden or a network ad's skip dialog is open. tryResumePlayback does
      * nothing until it is set again.
      */
-    public boolean allow = true;
+    public boolean resumeAllowed = true;
 
     public AdViewListener adCallBack;
 
@@ -107,18 +106,10 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
         return userMessage.contains(token) ? userMessage.replace(token, String.valueOf(value)) : userMessage;
     }
 
-    public static void closeAdFromInner(VideoAdPresenter presenter) {
-        presenter.markCampaignClosed();
-    }
-
-    public static void cancelSkipFromInner(VideoAdPresenter presenter, DialogInterface dialog) {
-        presenter.cancelSkip(dialog);
-    }
-
     /**
      * Refreshes control visibility before playback. An inline player in state 3 is left untouched.
      */
-    public void stopTimerAndSave() {
+    public void refreshControlVisibility() {
         if (!getConfig().isFullScreen && getPlayButtonState() == 3) {
             return;
         } else {
@@ -183,11 +174,10 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                             return;
                         }
                         if (feedBackDisplayed) {
-                            // 8 and 0 are View.GONE and View.VISIBLE.
-                            setElementVisibility("pokkt_tag_extra_actions", 8);
+                            setElementVisibility("pokkt_tag_extra_actions", View.GONE);
                             pausePlayback();
                         } else {
-                            setElementVisibility("pokkt_tag_extra_actions", 0);
+                            setElementVisibility("pokkt_tag_extra_actions", View.VISIBLE);
 
                             tryResumePlayback();
                         }
@@ -198,7 +188,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
 
                 @Override
                 public void onFeedbackSubmitted(String email, String category, String review) {
-                    submitFeedback(email, category, review, getCurrentPosition2());
+                    submitFeedback(email, category, review, getCurrentPosition());
                 }
 
                 @Override
@@ -210,7 +200,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                             setResumeAllowed(true);
                         if (adView != null && adView.getPokktFeedbackLayout() != null)
                             adView.getPokktFeedbackLayout().restore(adView.getPokktFeedbackLayout().data);
-                        setElementVisibility("pokkt_tag_extra_actions", 0);
+                        setElementVisibility("pokkt_tag_extra_actions", View.VISIBLE);
 
                         tryResumePlayback();
                     } catch (Throwable t) {
@@ -224,8 +214,8 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
      * Sends the value to the play button's setPlayState through setElementText. 2 is the state the
      * play control moves to on pause.
      */
-    public void setRotation(int rotation) {
-        setElementText("pokkt_tag_os_play_image", Integer.toString(rotation));
+    public void setPlayButtonState(int state) {
+        setElementText("pokkt_tag_os_play_image", Integer.toString(state));
     }
 
     public void resumeOrPause(boolean shouldResume) {
@@ -280,11 +270,11 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
     }
 
     public boolean isResumeAllowed() {
-        return allow;
+        return resumeAllowed;
     }
 
     public void setResumeAllowed(boolean status) {
-        allow = status;
+        resumeAllowed = status;
     }
 
     /**
@@ -313,7 +303,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
     }
 
 
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         return adView.getPokktVideoView().getCurrentPosition();
     }
 
@@ -339,7 +329,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                 return;
             }
 
-            stopTimerAndSave();
+            refreshControlVisibility();
 
             initAudioState();
 
@@ -352,7 +342,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                 adView.getPokktVideoView().setVideoURI(videoUrl);
                 adView.getPokktVideoView().start();
                 if (!ad.isNetworkAd()) {
-                    AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_PLAYING, getCurrentPosition2());
+                    AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_PLAYING, getCurrentPosition());
                 }
             } else {
                 String videoFile = ad.buildCachePath(context.getApplicationContext(), networkInfo.getBundle());
@@ -368,7 +358,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                     adView.getPokktVideoView().setVideoURI(videoUrl);
                     adView.getPokktVideoView().start();
                     if (!ad.isNetworkAd()) {
-                        AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_PLAYING, getCurrentPosition2());
+                        AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_PLAYING, getCurrentPosition());
                     }
                 }
             }
@@ -524,9 +514,9 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                 break;
             case "pokkt_tag_clickthrough_button":
                 if (!ad.isNetworkAd()) {
-                    HashMap<String, Object> properties2 = new HashMap<>();
-                    properties2.put("adUserInteraction", "interaction_type_click");
-                    AdManager.getInstance().trackEvent("adUserInteraction", properties2);
+                    HashMap<String, Object> properties = new HashMap<>();
+                    properties.put("adUserInteraction", "interaction_type_click");
+                    AdManager.getInstance().trackEvent("adUserInteraction", properties);
                 }
                 try {
                     String url = ad.getClickUrl();
@@ -545,7 +535,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                                     Logger.info("No Activity Found to handle URL " + url);
                                     return;
                                 } else
-                                    setRotation(2);
+                                    setPlayButtonState(2);
 
                             } catch (Throwable throwable) {
                                 Logger.info("No Activity Found to handle URL " + url);
@@ -753,13 +743,13 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
      * entries such as "0" and "1". Example: with the log at "1,0,", recording "0" changes nothing
      * and recording "1" gives "1,0,1,".
      */
-    public final void recordPlaybackEvent(String f) {
+    public final void recordPlaybackEvent(String status) {
 
-        if (playbackStatusLog.length() > 0 && playbackStatusLog.charAt(playbackStatusLog.length() - 1) == ',' && f.equals(playbackStatusLog.substring(playbackStatusLog.length() - 2, playbackStatusLog.length() - 1))) {
+        if (playbackStatusLog.length() > 0 && playbackStatusLog.charAt(playbackStatusLog.length() - 1) == ',' && status.equals(playbackStatusLog.substring(playbackStatusLog.length() - 2, playbackStatusLog.length() - 1))) {
             return;
         }
 
-        playbackStatusLog.append(f).append(",");
+        playbackStatusLog.append(status).append(",");
     }
 
     /**
@@ -811,7 +801,6 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
      * then the third quartile.
      */
     public final void trackQuartiles(int currentTime, int actualTime) {
-        AdManager adManager;
         // An actualTime of 0 or less never passes this test, so no quartile fires before the
         // duration is known.
         if (qIndex == 0 && actualTime > 0 && currentTime >= (actualTime * 0.25)) {
@@ -821,8 +810,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
             onTrackingEvent(TrackingEvent.VIDEO_EVENT_FIRSTQUARTILE);
             if (!ad.isNetworkAd()) {
                 AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_FIRST_QUARTILE, currentTime);
-                adManager = AdManager.getInstance();
-                adManager.trackEvent("firstQuartile", null);
+                AdManager.getInstance().trackEvent("firstQuartile", null);
             }
         } else if (qIndex == 1 && actualTime > 0 && currentTime >= (actualTime * 0.5)) {
             Logger.debug("Sending mid point current time " + currentTime + " needed time " + ((int) (actualTime * 0.5)));
@@ -832,8 +820,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
 
             if (!ad.isNetworkAd()) {
                 AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_MID_POINT, currentTime);
-                adManager = AdManager.getInstance();
-                adManager.trackEvent("midpoint", null);
+                AdManager.getInstance().trackEvent("midpoint", null);
             }
         } else if (qIndex == 2 && actualTime > 0 && currentTime >= (actualTime * 0.75)) {
             Logger.debug("Sending third quartile current time " + currentTime + " needed time " + ((int) (actualTime * 0.75)));
@@ -842,8 +829,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
             onTrackingEvent(TrackingEvent.VIDEO_EVENT_THIRDQUARTILE);
             if (!ad.isNetworkAd()) {
                 AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_THIRD_QUARTILE, currentTime);
-                adManager = AdManager.getInstance();
-                adManager.trackEvent("thirdQuartile", null);
+                AdManager.getInstance().trackEvent("thirdQuartile", null);
             }
         }
     }
@@ -864,8 +850,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
         if (closeVideo(strict, isMute)) {
             if (playbackStatusLog.length() > 0) {
                 // Drops the trailing comma before storing the log on the ad: "1,0," becomes "1,0".
-                String pStatus = playbackStatusLog.toString().substring(0, playbackStatusLog.length() - 1);
-                ad.setPlaybackStatusLog(pStatus);
+                ad.setPlaybackStatusLog(playbackStatusLog.substring(0, playbackStatusLog.length() - 1));
             }
         }
         Logger.debug("Video Closed");
@@ -886,7 +871,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
         // The stopped event goes out only for an ad not yet marked closed, and the tracker is
         // reset with it.
         if (!ad.closed && !ad.isNetworkAd()) {
-            AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_STOPPED, getCurrentPosition2());
+            AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_STOPPED, getCurrentPosition());
             AdTracking.getInstance().getTracker().reset();
         }
         stopTimer();
@@ -920,18 +905,17 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                 if (FileChecker.isValid(ad.getRewardText()) && ad.getRewardSeconds() > 0) {
                     // Position is in ms and reward time in s. Example: reward 10 at 10500 ms gives
                     // 10 >= 10, so the user is rewarded.
-                    if ((getCurrentPosition2() / 1000) >= ad.getRewardSeconds()) {
+                    if ((getCurrentPosition() / 1000) >= ad.getRewardSeconds()) {
                         Logger.debug("Gratify user for watching only " + ad.getRewardSeconds());
                         gratifyUser();
                     } else {
-                        Logger.debug("Not Gratifying. User watched " + (getCurrentPosition2()) + " seconds out of " + ad.getRewardSeconds());
+                        Logger.debug("Not Gratifying. User watched " + (getCurrentPosition()) + " seconds out of " + ad.getRewardSeconds());
                     }
                 }
             }
         }
         if (playbackStatusLog.length() > 0) {
-            String pStatus = playbackStatusLog.toString().substring(0, playbackStatusLog.length() - 1);
-            ad.setPlaybackStatusLog(pStatus);
+            ad.setPlaybackStatusLog(playbackStatusLog.substring(0, playbackStatusLog.length() - 1));
         }
         // The close event fires only in full-screen mode, and it must come before the callback,
         // while the ad is still open.
@@ -1095,7 +1079,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
      * Remaining ms, also stored in the remainingTime field. Example: 30000 - 7400 = 22600.
      */
     public long getRemainingTime() {
-        remainingTime = getVideoDuration() - getCurrentPosition2();
+        remainingTime = getVideoDuration() - getCurrentPosition();
         return remainingTime;
     }
 
@@ -1141,7 +1125,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
      * mode "2" also shows the idle text and pauses, and other modes only log.
      */
     @Override
-    public void onTrackingTick() {
+    public void onViewerAway() {
 
         if (!getConfig().isFullScreen)
             return;
@@ -1369,12 +1353,12 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
         // Ignores the passed time and reads position and duration from the player, only while it
         // plays.
         if (adView.getPokktVideoView().isPlaying()) {
-            int played = getCurrentPosition2();
+            int played = getCurrentPosition();
             int actualTime = getVideoDuration();
             updateProgress(played, actualTime);
 
             if (progressListener != null) {
-                progressListener.onProgress((long) played);
+                progressListener.onProgress(played);
             }
         }
     }
@@ -1415,8 +1399,8 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
             if (adView.getScreenLayout().getImgViewReplay().getVisibility() == View.VISIBLE) {
                 ad.skipped = true;
                 closeAd(true, true);
-            } else if (isSkippable() && ad.getSkipTime() >= 0 && getCurrentPosition2() > 0 && getVideoDuration() > 0 &&
-                    getCurrentPosition2() >= (ad.getSkipTime() * 1000)) {
+            } else if (isSkippable() && ad.getSkipTime() >= 0 && getCurrentPosition() > 0 && getVideoDuration() > 0 &&
+                    getCurrentPosition() >= (ad.getSkipTime() * 1000)) {
                 requestSkip();
             }
         }
@@ -1521,7 +1505,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
 
                 adCallBack.onAdStarted();
                 if (!ad.isNetworkAd()) {
-                    AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_START, getCurrentPosition2());
+                    AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_START, getCurrentPosition());
                 }
             }
 
@@ -1599,10 +1583,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
     public void onVideoError() {
 
         try {
-            long remainingTime;
-            remainingTime = getVideoDuration() - getCurrentPosition2();
-
-            startTimer(remainingTime, 3);
+            startTimer(getVideoDuration() - getCurrentPosition(), 3);
             setElementVisibility("pokkt_tag_buffer_progress_bar", View.GONE);
         } catch (Throwable t) {
             Logger.logException(t);
@@ -1661,7 +1642,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
      * "1" logs a "1" entry, and mode "2" also resumes playback.
      */
     @Override
-    public void onPlaybackStarted() {
+    public void onViewerReturned() {
 
         if (!getConfig().isFullScreen) {
             return;
@@ -1688,7 +1669,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
         }
     }
 
-    public void updateControlVisibility() {
+    public void bindControlListeners() {
 
         bindClickListeners();
 
@@ -1754,7 +1735,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                         adView.getScreenLayout().getOSPlayButton().setPlayState(1);
                         // Marks the campaign closed and resets the quartile cursor. From here on,
                         // tracking events and progress trackers for this ad are dropped.
-                        closeAdFromInner(VideoAdPresenter.this);
+                        markCampaignClosed();
                         break;
 
                     default:
@@ -1769,11 +1750,9 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
 
     public void submitFeedback(String email, String category, String review, int position) {
         try {
-            FeedbackForm vpaidFeedbackForm = adView.getPokktFeedbackLayout().form;
-
             // The position is sent in seconds: 12345 ms becomes "12.345". A successful submit
             // counts as a skip and closes the ad.
-            if (vpaidFeedbackForm.submit(context, email, category, review, ad, String.valueOf((float) (position * 0.001)))) {
+            if (adView.getPokktFeedbackLayout().form.submit(context, email, category, review, ad, String.valueOf((float) (position * 0.001)))) {
 
                 onTrackingEvent(TrackingEvent.VIDEO_EVENT_SKIP);
                 if (!ad.isNetworkAd()) {
@@ -1810,7 +1789,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
             onTrackingEvent(TrackingEvent.VIDEO_EVENT_SKIP);
 
             if (!ad.isNetworkAd()) {
-                AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_SKIPPED, getCurrentPosition2());
+                AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_SKIPPED, getCurrentPosition());
                 AdManager.getInstance().trackEvent("skipped", null);
             }
             closeAd(false, false);
@@ -1871,7 +1850,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                     onTrackingEvent(TrackingEvent.VIDEO_EVENT_SKIP);
 
                     if (!ad.isNetworkAd()) {
-                        AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_SKIPPED, getCurrentPosition2());
+                        AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_SKIPPED, getCurrentPosition());
                         AdManager.getInstance().trackEvent("skipped", null);
                     }
                     skipDialog.dismiss();
@@ -1883,13 +1862,13 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
             builder.setNegativeButton(no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    cancelSkipFromInner(VideoAdPresenter.this, dialog);
+                    cancelSkip(dialog);
                 }
             });
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    cancelSkipFromInner(VideoAdPresenter.this, dialog);
+                    cancelSkip(dialog);
                 }
             });
             // The dismiss listener is only set on API 17 and later. On older devices only the No
@@ -1898,7 +1877,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        cancelSkipFromInner(VideoAdPresenter.this, dialog);
+                        cancelSkip(dialog);
                     }
                 });
             }
@@ -1919,7 +1898,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
 
             onTrackingEvent(TrackingEvent.VIDEO_EVENT_SKIP);
             if (!ad.isNetworkAd()) {
-                AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_SKIPPED, getCurrentPosition2());
+                AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_SKIPPED, getCurrentPosition());
             }
             closeAd(false, false);
         }
@@ -1933,18 +1912,18 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
     public final boolean shouldShowSkipConfirm() {
 
         try {
-            int shouldShow = SdkSettings.getInstance(context.getApplicationContext()).getSkipMode();
+            int skipMode = SdkSettings.getInstance(context.getApplicationContext()).getSkipMode();
 
             // skip mode: -1 never confirms, 1 confirms until the reward time is reached,
             // anything else follows the ad settings
-            switch (shouldShow) {
+            switch (skipMode) {
 
                 // Example: reward 10 s at 12000 ms gives 12 >= 10, so there is no confirmation. At
                 // 8000 ms the dialog is shown. Without a reward text or reward seconds it is
                 // always shown.
                 case 1:
                     return !FileChecker.isValid(ad.getRewardText()) || ad.getRewardSeconds() <= 0
-                            || (getCurrentPosition2() / 1000) < ad.getRewardSeconds();
+                            || (getCurrentPosition() / 1000) < ad.getRewardSeconds();
 
                 case -1:
                     return false;
@@ -1954,7 +1933,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                 default:
                     if (FileChecker.isValid(ad.getRewardText()) && ad.getRewardSeconds() > 0) {
 
-                        if ((getCurrentPosition2() / 1000) >= ad.getRewardSeconds())
+                        if ((getCurrentPosition() / 1000) >= ad.getRewardSeconds())
                             return false;
                     }
                     return getConfig().isRewarded && settings.getShouldSkipConfirm();
@@ -1987,7 +1966,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
 
         if (!ad.isNetworkAd()) {
             AdManager.getInstance().trackEvent("resume", null);
-            AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_PLAYING, getCurrentPosition2());
+            AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_PLAYING, getCurrentPosition());
         }
         if (!getConfig().isFullScreen) {
             adView.getScreenLayout().getOSPlayButton().setPlayState(1);
@@ -2003,7 +1982,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
 
         if (!ad.isNetworkAd()) {
             AdManager.getInstance().trackEvent("pause", null);
-            AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_PAUSED, getCurrentPosition2());
+            AdTracking.getInstance().getTracker().track(context, AdEvent.AD_EVT_PAUSED, getCurrentPosition());
         }
         if (!getConfig().isFullScreen) {
             adView.getScreenLayout().getOSPlayButton().setPlayState(2);

@@ -56,7 +56,7 @@ public class PokktAdActivity extends Activity implements AdViewListener {
         presenter.attachCallback(listener);
         View view = presenter.createView();
         presenter.attachVideoView();
-        presenter.updateControlVisibility();
+        presenter.bindControlListeners();
         presenter.updateBrandingButton();
         if (presenter.getConfig().isFullScreen) {
             presenter.startPlayback();

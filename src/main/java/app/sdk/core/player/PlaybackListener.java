@@ -7,8 +7,8 @@ package app.sdk.core.player;
 public interface PlaybackListener {
 
     /** The viewer stopped watching. */
-    void onTrackingTick();
+    void onViewerAway();
 
     /** The viewer is watching again. */
-    void onPlaybackStarted();
+    void onViewerReturned();
 }

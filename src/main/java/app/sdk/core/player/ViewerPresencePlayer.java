@@ -12,7 +12,7 @@ import app.logging.Logger;
 
 /**
  * Follows whether the viewer is in front of the screen with the front camera's face detection:
- * faces seen after none tell the listener onPlaybackStarted, none after faces onTrackingTick.
+ * faces seen after none tell the listener onViewerReturned, none after faces onViewerAway.
  * PokktAdActivity registers it for a full-screen video ad whose recording mode is "1" or "2".
  */
 public class ViewerPresencePlayer implements PlaybackRegistry.Player, Camera.FaceDetectionListener {
@@ -111,9 +111,9 @@ public class ViewerPresencePlayer implements PlaybackRegistry.Player, Camera.Fac
         watching = seen;
         if (listener != null) {
             if (seen) {
-                listener.onPlaybackStarted();
+                listener.onViewerReturned();
             } else {
-                listener.onTrackingTick();
+                listener.onViewerAway();
             }
         }
     }
