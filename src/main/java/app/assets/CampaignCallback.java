@@ -41,11 +41,11 @@ public class CampaignCallback implements GetAdTask.AdCallback {
         String iconFileName = "icon" + config.sWidth + "x" + config.sHeight + extension;
         // The icon is fetched only when its URL is valid. Both downloads run in parallel.
         if (FileChecker.isValid(ad.iconUrl)) {
-            IgaAssetCache.downloadAssetFor(cache, context, ad.iconUrl, iconFileName, FileUtil.getCacheFolder(), new IconDownloadListener(CampaignCallback.this));
+            cache.downloadAsset(context, ad.iconUrl, iconFileName, FileUtil.getCacheFolder(), new IconDownloadListener(CampaignCallback.this));
         }
 
         String fileName = config.sWidth + "x" + config.sHeight + extension;
-        IgaAssetCache.downloadAssetFor(cache, context, ad.assetUrl, fileName, FileUtil.getCacheFolder(), new AssetDownloadListener(CampaignCallback.this, ad));
+        cache.downloadAsset(context, ad.assetUrl, fileName, FileUtil.getCacheFolder(), new AssetDownloadListener(CampaignCallback.this, ad));
 
     }
 

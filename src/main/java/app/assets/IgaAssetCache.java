@@ -36,21 +36,6 @@ public class IgaAssetCache {
         assetsByType.put("COLLECTIBLE", IgaAsset.create("COLLECTIBLE", 64, 64, 2));
     }
 
-    /**
-     * Post-increment: returns the count from before the increment.
-     */
-    public static int incrementReadyCount(IgaAssetCache cache) {
-        return cache.readyCount++;
-    }
-
-    public static void downloadAssetFor(IgaAssetCache cache, Context context, String url, String name, String folder, DownloadCallback<String, String> callback) {
-        cache.downloadAsset(context, url, name, folder, callback);
-    }
-
-    public static void notifyIfCompleteFor(IgaAssetCache cache, AdConfig config) {
-        cache.notifyIfComplete(config);
-    }
-
     public final int countReadyAssets() {
         int result = 0;
         for (String key: assetsByType.keySet()) {

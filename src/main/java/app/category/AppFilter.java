@@ -80,7 +80,7 @@ public class AppFilter {
      */
     public static synchronized boolean shouldFilter(Ad ad, Context context) {
         try {
-            boolean isvalid=true;
+            boolean filtered=true;
             if (FileChecker.isNotEmpty(ad.getBundle()) == false && FileChecker.isNotEmpty(ad.getRule()) == false) {
                 Logger.debug("CPI not applicable: Bundle " + ad.getBundle() + " Rule " + ad.getRule());
                 return false;
@@ -105,7 +105,7 @@ public class AppFilter {
             if (installedPackages.contains(ad.getBundle())){
 
                 Logger.debug("Filter:Package:"+ad.getBundle());
-                return isvalid;
+                return filtered;
             }
             loadCategories(context);
            countCategories();
@@ -144,7 +144,6 @@ public class AppFilter {
                       if (categoryCounts.containsKey(cat)){
                           appCount=categoryCounts.get(cat);
                       }
-                     boolean finalres=false;
                         // Filter "1" matches when appCount lies within the given limits, both
                         // inclusive. Example: lowerLimit 2 and upperLimit 5 match counts 2 to 5.
                         // With both limits absent the rule never matches.
@@ -163,7 +162,7 @@ public class AppFilter {
                                         Logger.debug("Filter:Rule1:Count:"+appCount+":lowerlimit:"+lowerlimit+":upperlimit:"+upperlimit);
                                         res = true;
                                         if(isOr){
-                                            return isvalid;
+                                            return filtered;
                                         }
                                     }
                                 }
@@ -171,7 +170,7 @@ public class AppFilter {
                                     Logger.debug("Filter:Rule1:Count:"+appCount+":lowerlimit:"+lowerlimit+":upperlimit:"+upperlimit);
                                     res = true;
                                     if(isOr){
-                                        return isvalid;
+                                        return filtered;
                                     }
                                 }
                             }
@@ -185,17 +184,16 @@ public class AppFilter {
                                       Logger.debug("Filter:Rule1:Count:"+appCount+":lowerlimit:"+lowerlimit+":upperlimit:"+upperlimit);
                                       res = true;
                                       if(isOr){
-                                          return isvalid;
+                                          return filtered;
                                       }
                                   }
                               }
                             }
                             // In "and" mode the first failing rule returns false. A match only
                             // records that at least one rule held.
-                            finalres=res;
                             if (!isOr){
-                                if (finalres){
-                                    ruleCombinedResult=finalres;
+                                if (res){
+                                    ruleCombinedResult=res;
                                 }
                                 else{
                                     return false;
@@ -214,7 +212,7 @@ public class AppFilter {
                                     Logger.debug("Filter:Rule0:Count:"+appCount+":lowerlimit:"+lowerlimit+":upperlimit:"+upperlimit);
                                     res = true;
                                     if(isOr){
-                                        return isvalid;
+                                        return filtered;
                                     }
                                 }
                                 else {
@@ -223,7 +221,7 @@ public class AppFilter {
                                             Logger.debug("Filter:Rule0:Count:"+appCount+":lowerlimit:"+lowerlimit+":upperlimit:"+upperlimit);
                                             res = true;
                                             if(isOr){
-                                                return isvalid;
+                                                return filtered;
                                             }
                                         }
                                         else {
@@ -241,7 +239,7 @@ public class AppFilter {
                                         Logger.debug("Filter:Rule0:Count:"+appCount+":lowerlimit:"+lowerlimit+":upperlimit:"+upperlimit);
                                         res = true;
                                         if(isOr){
-                                            return isvalid;
+                                            return filtered;
                                     }
                                     }
                                     else {
@@ -249,10 +247,9 @@ public class AppFilter {
                                     }
                                 }
                             }
-                            finalres=res;
                             if (!isOr){
-                                if (finalres){
-                                    ruleCombinedResult=finalres;
+                                if (res){
+                                    ruleCombinedResult=res;
                                 }
                                 else{
                                     return false;
@@ -285,7 +282,7 @@ public class AppFilter {
                           if(res){
                               Logger.debug("Filter:Rule1:Package:"+bundle);
                               if(isOr){
-                                  return isvalid;
+                                  return filtered;
                               }
                           }
                             if (!isOr){
@@ -305,7 +302,7 @@ public class AppFilter {
                             if(res){
                                 Logger.debug("Filter:Rule0:Package:"+bundle);
                                 if(isOr){
-                                    return isvalid;
+                                    return filtered;
                                 }
                             }
 

@@ -111,13 +111,12 @@ public final class FetchCategoryTask extends ApiTask<String> {
 
     @Override
     public void onPostExecute(String result) {
-        final Callback<String, String> callback = resultDelegate;
-        if (callback == null) {
+        if (resultDelegate == null) {
             Logger.debug("resultDelegate for FetchCategoryTask not present, cannot notify result!");
             return;
         }
         if (result != null) {
-            callback.onSuccess(result);
+            resultDelegate.onSuccess(result);
         }else{
             Logger.error(errorMessage);
             resultDelegate.onFailure(errorMessage);

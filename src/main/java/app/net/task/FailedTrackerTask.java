@@ -100,7 +100,7 @@ public final class FailedTrackerTask extends ApiTask<String> {
     }
 
     public final String buildFailedUrl(String url) {
-        String trackerUrl = "";
+        String failedTrackerUrl = "";
         // Returns an empty string unless the endpoint exists, its base url and name are non-empty,
         // and the reported url is non-empty.
         if(this.failedTracker != null && StringUtils.isNotEmpty(url) && StringUtils.isNotEmpty(this.failedTracker.getBaseUrl()) && StringUtils.isNotEmpty(this.failedTracker.getName())) {
@@ -112,10 +112,10 @@ public final class FailedTrackerTask extends ApiTask<String> {
             }
             // The query carries the original tracker url and clickUrl, appended after the possibly
             // rewritten base url.
-            trackerUrl = baseURL + UrlBuilder.buildFailedTrackerQuery(context, this.failedTracker.getName(), url, clickUrl);
-            Logger.trackerLog("Calling SendTrackerTask Failed with url " + trackerUrl);
+            failedTrackerUrl = baseURL + UrlBuilder.buildFailedTrackerQuery(context, this.failedTracker.getName(), url, clickUrl);
+            Logger.trackerLog("Calling SendTrackerTask Failed with url " + failedTrackerUrl);
         }
-        return trackerUrl;
+        return failedTrackerUrl;
     }
 
     @Override
@@ -129,10 +129,10 @@ public final class FailedTrackerTask extends ApiTask<String> {
 
     public final void sendFailedTracker(String url) {
         try {
-            String trackerUrl = buildFailedUrl(url);
-            Logger.debug("Calling SendFailedTrackerTask with url " + trackerUrl);
+            String failedTrackerUrl = buildFailedUrl(url);
+            Logger.debug("Calling SendFailedTrackerTask with url " + failedTrackerUrl);
 
-                HttpResponse response = HttpClient.execute(trackerUrl, this.context);
+                HttpResponse response = HttpClient.execute(failedTrackerUrl, this.context);
                 Logger.debug("SendFailedTracker response: " + response.toString());
         }
         catch (NetworkException e) {

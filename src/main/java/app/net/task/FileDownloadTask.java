@@ -61,8 +61,8 @@ public final class FileDownloadTask extends ApiTask<String> {
     }
 
     @Override
-    public String parseResponse(String xml) {
-        return xml;
+    public String parseResponse(String response) {
+        return response;
     }
 
     @Override
@@ -91,8 +91,7 @@ public final class FileDownloadTask extends ApiTask<String> {
         HttpURLConnection urlConnection = null;
 
         try {
-            URL _url = new URL(url);
-            urlConnection = (HttpURLConnection) _url.openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
 
             urlConnection.setInstanceFollowRedirects(true);
             urlConnection.connect();
@@ -101,9 +100,9 @@ public final class FileDownloadTask extends ApiTask<String> {
             // redirect is followed by recursing on the first Location header. This connection is
             // still disconnected in finally.
             if (HttpClient.isRedirect(urlConnection.getResponseCode())) {
-                List<String> newUrl = urlConnection.getHeaderFields().get("Location");
-                Logger.info("Test Redirect header : " + newUrl);
-                return downloadFile(newUrl.get(0));
+                List<String> locations = urlConnection.getHeaderFields().get("Location");
+                Logger.info("Test Redirect header : " + locations);
+                return downloadFile(locations.get(0));
             } else if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Logger.error("failed to download file: " + this.url
                         + ", response code is: " + urlConnection.getResponseCode()

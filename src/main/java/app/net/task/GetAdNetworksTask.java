@@ -73,17 +73,15 @@ public final class GetAdNetworksTask extends ApiTask<List<AdNetwork>> {
     }
 
     @Override
-    public List<AdNetwork> parseResponse(String xmlData) {
-        List<AdNetwork> adNetworks;
+    public List<AdNetwork> parseResponse(String json) {
         List<CampaignConfig> configs;
         try {
-            configs = MapParser.parseCampaigns(context, xmlData);
+            configs = MapParser.parseCampaigns(context, json);
 
             // A missing or empty config list counts as failure, with errorMessage left empty.
             if (configs == null || configs.isEmpty()) return null;
 
-            adNetworks = MapParser.toAdNetworks(context, configs);
-            return adNetworks;
+            return MapParser.toAdNetworks(context, configs);
 
         } catch (NetworkException e) {
             errorMessage = e.getMessage();

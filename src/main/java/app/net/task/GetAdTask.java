@@ -81,8 +81,8 @@ public final class GetAdTask extends ApiTask<Ad> {
                     List<CpiFilter> cpiTrackers = (List) ad.getTrackers().get(TrackingEvent.CPI_FILTER.getLabel());
                     if (cpiTrackers != null && !cpiTrackers.isEmpty()) {
                         for (CpiFilter tracker : cpiTrackers) {
-                            FailedTrackerTask downloadTask = new FailedTrackerTask(this.context, tracker.getUrl(), ad.getClickUrl());
-                            downloadTask.executeSerially();
+                            FailedTrackerTask trackerTask = new FailedTrackerTask(this.context, tracker.getUrl(), ad.getClickUrl());
+                            trackerTask.executeSerially();
                         }
                     }
                 }

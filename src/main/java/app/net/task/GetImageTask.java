@@ -105,8 +105,7 @@ public class GetImageTask extends ApiTask<Bitmap> {
             }
 
             Logger.info("start ImageShowTask : " + url);
-            final URL imageUrl = new URL(url);
-            urlConnection = (HttpURLConnection) imageUrl.openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             // The same configured timeout applies to both connecting and reading.
             urlConnection.setReadTimeout(SdkSettings.getInstance(context).getNetworkTimeout());
             urlConnection.setConnectTimeout(SdkSettings.getInstance(context).getNetworkTimeout());
