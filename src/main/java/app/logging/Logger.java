@@ -44,7 +44,7 @@ public class Logger {
      */
     public static void exportLogFile(Activity activity){
         if(isLogReady(activity, false)){
-            LogExporter exporter = new LogExporter(activity, new LogExporter.ExportCallback() {
+            new LogExporter(activity, new LogExporter.ExportCallback() {
                 @Override
                 public void onDirectorySelected(String directoryPath) {
                     Log.d("[ADKIT-LOG][v8.0.0][p0]", directoryPath);
@@ -67,8 +67,7 @@ public class Logger {
                         Log.d("[ADKIT-LOG][v8.0.0][p0]", "Invalid chosen directory");
                     }
                 }
-            });
-            exporter.export();
+            }).export();
         }else{
             ToastUtil.showToast(activity, "Log File Not Present");
         }
@@ -194,8 +193,7 @@ public class Logger {
      */
     public static void error(String message, Throwable throwable) {
         if (isEnabled()) {
-            String text = formatMessage(message, throwable);
-            writeLogLine(text);
+            writeLogLine(formatMessage(message, throwable));
             Log.e("[ADKIT-LOG][v8.0.0][p0]", message, throwable);
         }
     }

@@ -31,10 +31,10 @@ public class InterstitialAd2 extends VideoAd {
 
     public boolean gratified = false; // set when the user is to be gratified on close
 
-    public InterstitialAd2(Context context, AdViewListener callback, Ad ad, CampaignConfig config,
-                           AdConfig settings) {
+    public InterstitialAd2(Context context, AdViewListener callback, Ad ad, CampaignConfig networkInfo,
+                           AdConfig config) {
 
-        super(context, callback, ad, config, settings);
+        super(context, callback, ad, networkInfo, config);
         this.config = this.ad.getConfig();
     }
 
@@ -184,7 +184,7 @@ public class InterstitialAd2 extends VideoAd {
         }
     }
 
-        public void closeAd(final boolean value) {
+        public void closeAd(final boolean closeClicked) {
         if (ad.closed) {
             return; // closed already (close button and page may both ask)
         }
@@ -192,7 +192,7 @@ public class InterstitialAd2 extends VideoAd {
         AdManager.getInstance().endSession();
         if (!(config.isFullScreen)) {
             trackEvent(TrackingEvent.VIDEO_EVENT_CLOSE);
-            listener.onAdClosed(value, true);
+            listener.onAdClosed(closeClicked, true);
             mraidController.resume();
         } else {
             ((PokktAdActivity) context)
@@ -200,7 +200,7 @@ public class InterstitialAd2 extends VideoAd {
                         @Override
                         public void run() {
                             trackEvent(TrackingEvent.VIDEO_EVENT_CLOSE);
-                            listener.onAdClosed(value, true);
+                            listener.onAdClosed(closeClicked, true);
                             mraidController.resume();
 
                         }

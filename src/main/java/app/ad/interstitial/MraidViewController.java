@@ -72,8 +72,7 @@ public class MraidViewController implements MraidViewCallback {
     @Override
     public void onReady() {
         if (null != webViewController) {
-            String useragent = DeviceUtils.getUserAgent(context.getApplicationContext());
-            webViewController.setUserAgent(useragent);
+            webViewController.setUserAgent(DeviceUtils.getUserAgent(context.getApplicationContext()));
 
         }
     }
@@ -175,8 +174,7 @@ public class MraidViewController implements MraidViewCallback {
 
     @Override
     public void onClick(View v) {
-        String str = (String) v.getTag();
-        switch (str) {
+        switch ((String) v.getTag()) {
         case "pokkt_tag_trigger_info_button":
             webViewController.getLayout().controls.handleClick(v);
             break;
@@ -204,10 +202,10 @@ public class MraidViewController implements MraidViewCallback {
     }
 
     @Override
-    public void onFeedbackAction(String adName, String requestUrl, String clickAction) {
+    public void onFeedbackAction(String email, String category, String review) {
         try {
-            if (webViewController.getLayout().controls.form.submit(context, adName, requestUrl,
-                    clickAction, adBase.getAd(), "0")) {
+            if (webViewController.getLayout().controls.form.submit(context, email, category,
+                    review, adBase.getAd(), "0")) {
                 if (adType == 2 && webViewController.getLayout() != null) {
                     AdTracking.getInstance().getSession().flush();
                 }
@@ -243,7 +241,7 @@ public class MraidViewController implements MraidViewCallback {
     }
 
     @Override
-    public void onSetProperties(String name, String value) {
+    public void onShakeProperties(String name, String value) {
         try {
             if (motionSensors.isActive()) {
                 motionSensors.setShakeProperties(name, value);
@@ -267,12 +265,12 @@ public class MraidViewController implements MraidViewCallback {
     /**
      * Fetches the html for the ad and shows it
      *
-     * @param data        source handed to {@link GetHtmlTask}
-     * @param url         base url for the web view
+     * @param htmlUrl     source handed to {@link GetHtmlTask}
+     * @param baseUrl     base url for the web view
      * @param adBase      {@link AdBase} being shown
      */
-    public void loadHtml(String data, String url, AdBase adBase) {
-        new GetHtmlTask(context.getApplicationContext(), data, new GetHtmlTask.GetHtmlDelegate() {
+    public void loadHtml(String htmlUrl, String baseUrl, AdBase adBase) {
+        new GetHtmlTask(context.getApplicationContext(), htmlUrl, new GetHtmlTask.GetHtmlDelegate() {
 
             @Override
             public void onFailure(String error) {
@@ -284,7 +282,7 @@ public class MraidViewController implements MraidViewCallback {
 
             @Override
             public void onSuccess(String result) {
-                show(result, url, adBase);
+                show(result, baseUrl, adBase);
             }
         }).executeInParallel();
     }

@@ -199,7 +199,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                         if (ad.isNetworkAd())
                             setResumeAllowed(true);
                         if (adView != null && adView.getPokktFeedbackLayout() != null)
-                            adView.getPokktFeedbackLayout().restore(adView.getPokktFeedbackLayout().data);
+                            adView.getPokktFeedbackLayout().restore(adView.getPokktFeedbackLayout().infoButtonVisibility);
                         setElementVisibility("pokkt_tag_extra_actions", View.VISIBLE);
 
                         tryResumePlayback();
@@ -1105,7 +1105,7 @@ public class VideoAdPresenter extends AdBase implements PlaybackEvents, Playback
                 // fires at most once.
                 if (filter != null &&
                         filter.getOffset() != null &&
-                        filter.getOffset() != -1000.0 &&
+                        filter.getOffset() != CpiFilter.NO_OFFSET &&
                         !filter.isFired()) {
                     if (currentTime >= filter.getOffset().intValue()) {
                         trackers.get(TrackingEvent.VIDEO_EVENT_PROGRESS.getLabel()).get(i).setFired(true);

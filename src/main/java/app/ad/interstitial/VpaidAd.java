@@ -31,9 +31,9 @@ public class VpaidAd extends AdBase {
 			Context context,
 			AdViewListener callback,
 			Ad adObject,
-			CampaignConfig adSettings,
+			CampaignConfig networkInfo,
 			AdConfig config) {
-		super(context, adObject, adSettings, config);
+		super(context, adObject, networkInfo, config);
 		mContext = context;
 		mCallback = callback;
 		this.config = ad.getConfig();
@@ -83,10 +83,10 @@ public class VpaidAd extends AdBase {
 					}
 
 					@Override
-					public void onFeedbackAction(String adName, String requestUrl,
-										 String clickAction) {
+					public void onFeedbackAction(String email, String category,
+										 String review) {
 						try {
-							if (mRichMediaAdView.controls.form.submit(mContext, adName, requestUrl, clickAction, ad,
+							if (mRichMediaAdView.controls.form.submit(mContext, email, category, review, ad,
 									"0")) {
 								close(false, false);
 							}
@@ -132,14 +132,14 @@ public class VpaidAd extends AdBase {
 
 		trackEvent(TrackingEvent.VIDEO_EVENT_PLAY_BUTTON_CLICK);
 
-		String path= AdManager.getInstance().injectScript(ad.getContentPath(mContext));
+		String html= AdManager.getInstance().injectScript(ad.getContentPath(mContext));
 
 		if(UrlUtils.isValidUrl(ad.getBaseUrl())) {
-			loadHtmlWithBaseUrl(ad.getBaseUrl(),path);
+			loadHtmlWithBaseUrl(ad.getBaseUrl(),html);
 		}
 		else
 		{
-			loadHtmlData(path);
+			loadHtmlData(html);
 		}
 		if(isFeedbackEnabled()) {
 			setupFeedback();
@@ -161,8 +161,8 @@ public class VpaidAd extends AdBase {
 	public void onStart() {
 	}
 
-	public void openClickUrl(String data) {
-		openUrl(data);
+	public void openClickUrl(String url) {
+		openUrl(url);
 		trackEvent(TrackingEvent.VIDEO_EVENT_VIEW_CLICK);
 		AdSdk.getInstance().getTracker().trackClick(getConfig(), networkInfo);
 	}
@@ -238,9 +238,7 @@ public class VpaidAd extends AdBase {
 
 	public final void closeDelayed(final boolean completionShown,
 			final boolean aboutClicked) {
-		Handler handler = new Handler(Looper.getMainLooper());
-
-		handler.postDelayed(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mRichMediaAdView.controls.release();
@@ -252,10 +250,10 @@ public class VpaidAd extends AdBase {
 		}, 1000);
 	}
 
-	public void loadHtmlData(String path) {
+	public void loadHtmlData(String html) {
 		try
 		{
-			mRichMediaAdView.getWebViewVPAID().loadDataWithBaseURL(null, path, "text/html", "UTF-8", null);
+			mRichMediaAdView.getWebViewVPAID().loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		}
 		catch (Throwable throwable)
 		{

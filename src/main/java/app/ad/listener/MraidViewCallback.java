@@ -41,7 +41,7 @@ public interface MraidViewCallback extends LocationListener, View.OnClickListene
     void setVisibility(String tag, int visibility);
 
     /** The feedback form was sent (email, category, review). */
-    void onFeedbackAction(String adName, String requestUrl, String clickAction);
+    void onFeedbackAction(String email, String category, String review);
 
     boolean onMotion(PokktMRAIDViewLayout layoutView, int x, int y, int xv, int yv);
 
@@ -49,7 +49,7 @@ public interface MraidViewCallback extends LocationListener, View.OnClickListene
 
     void onHeadingProperties(String name, String value);
 
-    void onSetProperties(String name, String value);
+    void onShakeProperties(String name, String value);
 
     void onTiltProperties(String name, String value);
 }

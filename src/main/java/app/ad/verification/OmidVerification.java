@@ -3,7 +3,6 @@ package app.ad.verification;
 import java.io.Serializable;
 
 import org.json.JSONObject;
-import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -37,14 +36,11 @@ public class OmidVerification implements Serializable {
             vendor = resourceJson.optString("vendorKey");
             resourceUrl = resourceJson.optString("javascriptResourceUrl");
             verificationParams = resourceJson.optString("verificationParameters");
-            boolean browserOptional= resourceJson.optBoolean("browserOptional");
-            String verificationNotExecuted = resourceJson.optString("verificationNotExecuted");
         }
     }
 
     public OmidVerification(Node omidVerificationNode){
         String apiFramework = null;
-        String _resourceUrl = null;
 
         //parse the node attributes
         Node vendorNode = omidVerificationNode.getAttributes().getNamedItem("vendor");
@@ -61,24 +57,19 @@ public class OmidVerification implements Serializable {
                 String nodeName = omidNode.getNodeName();
 
                 if ("JavaScriptResource".equals(nodeName)) {
-                    NamedNodeMap jSerp = omidNode.getAttributes();
-                    apiFramework = jSerp.getNamedItem("apiFramework") != null ? jSerp.getNamedItem("apiFramework").getNodeValue() : "";
+                    NamedNodeMap attributes = omidNode.getAttributes();
+                    apiFramework = attributes.getNamedItem("apiFramework") != null ? attributes.getNamedItem("apiFramework").getNodeValue() : "";
                     // A non-omid JavaScriptResource stops parsing entirely. Values set by earlier
                     // children remain, and later VerificationParameters are never read.
                     if(!"omid".equals(apiFramework)) return;
 
-                    String browserOptional = jSerp.getNamedItem("browserOptional") != null ? jSerp.getNamedItem("browserOptional").getNodeValue() : "0";
-                    boolean b_browserOptional = Boolean.valueOf(("0".equals(browserOptional) ? "false" : "true"));
-
-                    _resourceUrl = (((Element) omidNode).getTextContent());
-                    resourceUrl = _resourceUrl.trim();
+                    resourceUrl = omidNode.getTextContent().trim();
                 } else if ("TrackingEvents".equals(nodeName)) {
-                    ((Element) omidNode).getTextContent();
+                    omidNode.getTextContent();
                     if (resourceUrl != null) resourceUrl.trim();
                 } else if ("VerificationParameters".equals(nodeName)) {
-                    String vParams = ((Element) omidNode).getTextContent();
                     // If several VerificationParameters elements appear, the last one wins.
-                    verificationParams = vParams.trim();
+                    verificationParams = omidNode.getTextContent().trim();
                 }
             }
         }

@@ -163,7 +163,7 @@ public class WebViewController {
 
         @JavascriptInterface
         public void setShakeProperties(String name, String value) {
-            post(() -> callback.onSetProperties(name, value));
+            post(() -> callback.onShakeProperties(name, value));
         }
 
         @JavascriptInterface

@@ -98,7 +98,7 @@ public class VideoAdView extends FrameLayout {
         box.setTag("pokkt_tag_overlay");
         final ImageView image = new ImageView(getContext());
         box.addView(image, new LinearLayout.LayoutParams(screenLayout.dp(120), screenLayout.dp(60)));
-        box.addView(screenLayout.text(text, 0));
+        box.addView(screenLayout.text(text, Color.TRANSPARENT));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);

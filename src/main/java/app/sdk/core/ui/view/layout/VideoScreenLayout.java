@@ -37,8 +37,8 @@ public class VideoScreenLayout extends RelativeLayout {
         int wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
         progressBar = add(new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal), "pokkt_tag_video_progress_bar",
                 VISIBLE, ViewGroup.LayoutParams.MATCH_PARENT, dp(4), ALIGN_PARENT_BOTTOM);
-        skipText = add(text("", 0), "pokkt_tag_skip_text", GONE, wrap, wrap, ALIGN_PARENT_TOP, ALIGN_PARENT_LEFT);
-        incentText = add(text("", 0), "pokkt_tag_incent_text", GONE, wrap, wrap, ALIGN_PARENT_TOP, ALIGN_PARENT_LEFT);
+        skipText = add(text("", Color.TRANSPARENT), "pokkt_tag_skip_text", GONE, wrap, wrap, ALIGN_PARENT_TOP, ALIGN_PARENT_LEFT);
+        incentText = add(text("", Color.TRANSPARENT), "pokkt_tag_incent_text", GONE, wrap, wrap, ALIGN_PARENT_TOP, ALIGN_PARENT_LEFT);
         skipButton = add(text("Skip", Color.rgb(60, 60, 60)), "pokkt_tag_skip_button", GONE, wrap, wrap, ALIGN_PARENT_TOP, ALIGN_PARENT_RIGHT);
         icon360 = add(new View(context), "pokkt_tag_icon_360", GONE, dp(32), dp(32), ALIGN_PARENT_TOP, CENTER_HORIZONTAL);
         icon360.setBackground(shape(Color.rgb(255, 140, 0)));
@@ -51,7 +51,7 @@ public class VideoScreenLayout extends RelativeLayout {
                 "pokkt_tag_branding_button", GONE, wrap, wrap, ALIGN_PARENT_BOTTOM, CENTER_HORIZONTAL);
         videoAction = add(new LinearLayout(context), "pokkt_tag_extra_actions", VISIBLE, wrap, wrap, ALIGN_PARENT_LEFT, ALIGN_PARENT_BOTTOM);
         ((LayoutParams) videoAction.getLayoutParams()).bottomMargin = dp(48);
-        idleText = add(text("", 0), "pokkt_tag_device_idle", GONE, wrap, wrap, CENTER_IN_PARENT);
+        idleText = add(text("", Color.TRANSPARENT), "pokkt_tag_device_idle", GONE, wrap, wrap, CENTER_IN_PARENT);
         bufferProgress = add(new ProgressBar(context), "pokkt_tag_buffer_progress_bar", GONE, wrap, wrap, CENTER_IN_PARENT);
         replay = add(text("Replay", Color.rgb(0, 160, 80)), "pokkt_tag_replay_img_view", GONE, wrap, wrap, CENTER_IN_PARENT);
         playButton = add(new OsPlayButton(context), "pokkt_tag_os_play_image", VISIBLE, wrap, wrap, CENTER_IN_PARENT);
@@ -77,7 +77,7 @@ public class VideoScreenLayout extends RelativeLayout {
         view.setTextColor(Color.WHITE);
         view.setGravity(Gravity.CENTER);
         view.setPadding(dp(10), dp(6), dp(10), dp(6));
-        if (color != 0) {
+        if (color != Color.TRANSPARENT) {
             view.setBackground(shape(color));
         }
         return view;

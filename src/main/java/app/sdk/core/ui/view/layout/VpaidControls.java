@@ -24,7 +24,7 @@ public class VpaidControls extends RelativeLayout {
     public interface FeedbackListener {
         void onFeedbackOpened();
 
-        void onFeedbackAction(String adName, String requestUrl, String clickAction);
+        void onFeedbackAction(String email, String category, String review);
 
         void onAboutClicked(boolean aboutClicked);
     }
@@ -43,7 +43,7 @@ public class VpaidControls extends RelativeLayout {
     /** The ad web view these controls lie over (VPAID), may be null. */
     public VpaidWebView webView;
     /** The info button's visibility saved when the form opens; {@link #restore(int)} puts it back. */
-    public int data = View.GONE;
+    public int infoButtonVisibility = View.GONE;
 
     public FeedbackListener feedbackListener;
     public FeedbackCallback feedbackCallback;
@@ -83,7 +83,7 @@ public class VpaidControls extends RelativeLayout {
         form.setVisibility(View.GONE);
         form.submitButton.setOnClickListener(v -> submitForm());
         form.cancelButton.setOnClickListener(v -> {
-            restore(data);
+            restore(infoButtonVisibility);
             if (feedbackCallback != null) {
                 feedbackCallback.onFeedbackClosed();
             }
@@ -106,7 +106,7 @@ public class VpaidControls extends RelativeLayout {
         if (!"pokkt_tag_trigger_info_button".equals(v.getTag()) || isShowing()) {
             return;
         }
-        data = infoButton.getVisibility();
+        infoButtonVisibility = infoButton.getVisibility();
         if (feedbackCallback != null) {
             feedbackCallback.onFeedbackShown(true);
         }
@@ -135,7 +135,7 @@ public class VpaidControls extends RelativeLayout {
         return form.getVisibility() == View.VISIBLE;
     }
 
-    /** Closes the form and gives the info button back the visibility saved in {@link #data}. */
+    /** Closes the form and gives the info button back the visibility saved in {@link #infoButtonVisibility}. */
     public void restore(int infoButtonVisibility) {
         form.visible = false;
         form.setVisibility(View.GONE);

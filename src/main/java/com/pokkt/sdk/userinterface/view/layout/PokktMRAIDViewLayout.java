@@ -83,9 +83,9 @@ public class PokktMRAIDViewLayout extends RelativeLayout {
             }
 
             @Override
-            public void onFeedbackAction(String adName, String requestUrl, String clickAction) {
+            public void onFeedbackAction(String email, String category, String review) {
                 if (callback != null) {
-                    callback.onFeedbackAction(adName, requestUrl, clickAction);
+                    callback.onFeedbackAction(email, category, review);
                 }
             }
 
