@@ -17,15 +17,15 @@ import org.json.JSONObject;
 public class AdMobAdapterBase {
 
     public static final String BASE_TAG = "a.a.a.c";
-    public CampaignConfig settings;
+    public CampaignConfig networkInfo;
     public String testDeviceIds = "";
 
     // Resolves the AdMob ad unit from the screen mapping, falling back to the config's screen id
     public String getAdUnitId(AdConfig config) {
         String adunitId = "";
-        if (settings.getExtras().containsKey("screens_mapping_data")) {
+        if (networkInfo.getExtras().containsKey("screens_mapping_data")) {
             try {
-                JSONObject jsonObject = new JSONObject((String) settings.getExtras().get("screens_mapping_data"));
+                JSONObject jsonObject = new JSONObject(networkInfo.getExtras().get("screens_mapping_data"));
                 String screenObject = "";
                 if (AdFormat.VIDEO == config.adFormat) {
                     screenObject = jsonObject.optString(config.isRewarded ? "AdMob_Rewarded_Video" : "AdMob_Non_Rewarded_Video");
@@ -62,8 +62,7 @@ public class AdMobAdapterBase {
     public void addTestDevices(AdRequest.Builder builder) {
         // The ids are comma-separated and not trimmed. For example, "a, b" adds "a" and " b".
         if (testDeviceIds != null && testDeviceIds.length() > 0) {
-            String[] testDeviceIds = this.testDeviceIds.split(",");
-            for (String deviceId : testDeviceIds) {
+            for (String deviceId : testDeviceIds.split(",")) {
                 Logger.debug(BASE_TAG + " Test Device Id for AdMob: " + deviceId);
                 builder.addTestDevice(deviceId);
             }

@@ -36,8 +36,8 @@ public class BannerAdapter extends AdMobAdapterBase {
     private DownloadCallback<Ad, String> loadCallback;
     private Map<AdConfig, AdView> cachedBanners = new HashMap<>();
 
-    public BannerAdapter(CampaignConfig config, String testDeviceId) {
-        this.settings = config;
+    public BannerAdapter(CampaignConfig networkInfo, String testDeviceId) {
+        this.networkInfo = networkInfo;
         testDeviceIds = testDeviceId;
     }
 
@@ -50,23 +50,22 @@ public class BannerAdapter extends AdMobAdapterBase {
         Logger.debug(BANNER_TAG + " cache Ad called !");
         final BannerListener listener = new BannerListener(adConfig);
         try {
-            final String screenId = getAdUnitId(adConfig);
-            if (!TextUtils.isEmpty(screenId)) {
+            final String adUnitId = getAdUnitId(adConfig);
+            if (!TextUtils.isEmpty(adUnitId)) {
                 loadCallback = callback;
                 AdView cachedBanner = cachedBanners.get(adConfig);
                 // A view already cached for this config is reported as success at once, with no
                 // new request.
                 if (cachedBanner == null) {
                     final AdView adView = new AdView(context);
-                    adView.setAdUnitId(screenId);
+                    adView.setAdUnitId(adUnitId);
                     adView.setAdSize(getAdSize(adConfig));
                     listener.setAdView(adView);
-                    listener.setCallback(container);
+                    listener.setContainer(container);
                     AdRequest.Builder builder = new AdRequest.Builder();
                     addTestDevices(builder);
                     addGdprExtras(builder);
-                    AdRequest request = builder.build();
-                    adView.loadAd(request);
+                    adView.loadAd(builder.build());
                     // Reopens the shared flag for this load. A timeout or an earlier report sets
                     // it back to true, after which the listener ignores load events.
                     loadFinished = false;
@@ -86,8 +85,8 @@ public class BannerAdapter extends AdMobAdapterBase {
     }
 
     public void destroyBanner(AdConfig config) {
-        final String screenId = getAdUnitId(config);
-        if (!TextUtils.isEmpty(screenId)) {
+        final String adUnitId = getAdUnitId(config);
+        if (!TextUtils.isEmpty(adUnitId)) {
             AdView adView = cachedBanners.get(config);
             if (adView != null) {
                 adView.destroy();
@@ -123,15 +122,15 @@ public class BannerAdapter extends AdMobAdapterBase {
 
     public class BannerListener extends AdListener {
         public final AdConfig adConfig;
-        public BannerContainer callback;
+        public BannerContainer container;
         public AdView adView = null;
 
         public BannerListener(AdConfig adConfig) {
             this.adConfig = adConfig;
         }
 
-        public void setCallback(BannerContainer callback) {
-            this.callback = callback;
+        public void setContainer(BannerContainer container) {
+            this.container = container;
         }
 
         public void setAdView(AdView adView) {
@@ -177,7 +176,7 @@ public class BannerAdapter extends AdMobAdapterBase {
                     cachedBanners.put(adConfig, adView);
                 }
                 loadFinished = true;
-                List<PokktBannerView> bannerList = callback.getBanners();
+                List<PokktBannerView> bannerList = container.getBanners();
                 // Only the first banner view from the container hosts the ad; any existing first
                 // child is removed before the new view is added.
                 if (bannerList.size() > 0) {

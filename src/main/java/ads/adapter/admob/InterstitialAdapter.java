@@ -30,8 +30,8 @@ public class InterstitialAdapter extends AdMobAdapterBase {
     private Map<String, InterstitialAd> interstitialAds = new HashMap<>();
     private AdConfig config = null;
     private boolean loadFinished;
-    public InterstitialAdapter(CampaignConfig config, String testDeviceId) {
-        this.settings = config;
+    public InterstitialAdapter(CampaignConfig networkInfo, String testDeviceId) {
+        this.networkInfo = networkInfo;
         testDeviceIds = testDeviceId;
     }
 
@@ -63,11 +63,11 @@ public class InterstitialAdapter extends AdMobAdapterBase {
 
     public void showInterstitial(AdConfig config, Callback<String> callback) {
         Logger.debug(INTERSTITIAL_TAG + " show Interstitial called !");
-        String screenId = "";
+        String adUnitId = "";
         try {
-            screenId = getAdUnitId(config);
-            if (TextUtils.isEmpty(screenId)) {
-                interstitialAds.remove(screenId);
+            adUnitId = getAdUnitId(config);
+            if (TextUtils.isEmpty(adUnitId)) {
+                interstitialAds.remove(adUnitId);
                 notifyUnavailable("Ad Not Available !", callback);
             } else if (this.config != null && !config.equals(this.config)) {
                 callback.onFailure("Fetch Ad Failed. Wrong AdConfig.");
@@ -77,19 +77,19 @@ public class InterstitialAdapter extends AdMobAdapterBase {
                     // to the caller's object do not alter the comparison.
                     this.config = config.clone();
                 }
-                InterstitialAd ad = interstitialAds.get(screenId);
+                InterstitialAd ad = interstitialAds.get(adUnitId);
                 if (ad != null && ad.isLoaded()) {
                     ad.show();
                 } else {
                     Logger.debug(INTERSTITIAL_TAG + " No Ad is currently available !");
-                    interstitialAds.remove(screenId);
+                    interstitialAds.remove(adUnitId);
                     notifyUnavailable("Ad Not Available !", callback);
                 }
             }
 
         } catch (Throwable t) {
             // Any exception is reported as unavailable, which also releases the claimed config.
-            interstitialAds.remove(screenId);
+            interstitialAds.remove(adUnitId);
             notifyUnavailable("Ad Not Available !", callback);
         }
     }
@@ -98,8 +98,8 @@ public class InterstitialAdapter extends AdMobAdapterBase {
         Logger.debug(INTERSTITIAL_TAG + " cache Ad called !");
         final InterstitialListener listener = new InterstitialListener(config);
         try {
-            final String screenId = getAdUnitId(config);
-            if (TextUtils.isEmpty(screenId)) {
+            final String adUnitId = getAdUnitId(config);
+            if (TextUtils.isEmpty(adUnitId)) {
                 callback.onFailure("Ad Caching Failed");
             } else if (this.config != null && !config.equals(this.config)) {
                 callback.onFailure("Fetch Ad Failed. Wrong AdConfig.");
@@ -115,8 +115,8 @@ public class InterstitialAdapter extends AdMobAdapterBase {
 
                     loadCallback = callback;
                     final InterstitialAd interstitial = new InterstitialAd(context);
-                    interstitial.setAdUnitId(screenId);
-                    listener.setAdKey(screenId);
+                    interstitial.setAdUnitId(adUnitId);
+                    listener.setAdKey(adUnitId);
                     listener.setAd(interstitial);
                     // The request is built and loaded on the UI thread
                     ((Activity) context).runOnUiThread(new Runnable() {
@@ -124,8 +124,7 @@ public class InterstitialAdapter extends AdMobAdapterBase {
                             AdRequest.Builder builder = new AdRequest.Builder();
                             addTestDevices(builder);
                             addGdprExtras(builder);
-                            AdRequest request = builder.build();
-                            interstitial.loadAd(request);
+                            interstitial.loadAd(builder.build());
                             interstitial.setAdListener(listener);
                         }
                     });
@@ -170,7 +169,7 @@ public class InterstitialAdapter extends AdMobAdapterBase {
         @Override
         public void onAdOpened() {
             Logger.debug(INTERSTITIAL_TAG + " onAdOpened !");
-            AdSdk.getInstance().getTracker().trackImpression(adConfig, settings);
+            AdSdk.getInstance().getTracker().trackImpression(adConfig, networkInfo);
         }
 
         @Override
@@ -184,7 +183,7 @@ public class InterstitialAdapter extends AdMobAdapterBase {
             // A shown ad is dropped, so the next show needs a new cache call. Clearing config lets
             // any config be used afterwards.
             interstitialAds.remove(adKey);
-            AdSdk.getInstance().notifyAdClosed(adConfig, settings, true);
+            AdSdk.getInstance().notifyAdClosed(adConfig, networkInfo, true);
             config = null;
         }
 

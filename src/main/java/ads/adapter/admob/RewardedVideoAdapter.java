@@ -32,8 +32,8 @@ public class RewardedVideoAdapter extends AdMobAdapterBase {
     private Map<String, RewardedVideoAd> rewardedAds = new HashMap<>();
     private AdConfig config = null;
 
-    public RewardedVideoAdapter(CampaignConfig config, String testDeviceId) {
-        this.settings = config;
+    public RewardedVideoAdapter(CampaignConfig networkInfo, String testDeviceId) {
+        this.networkInfo = networkInfo;
         testDeviceIds = testDeviceId;
     }
 
@@ -53,11 +53,11 @@ public class RewardedVideoAdapter extends AdMobAdapterBase {
 
     public void showVideo(AdConfig config, Callback<String> callback) {
         Logger.debug(REWARDED_TAG + " show Video ad called !");
-        String screenId = "";
+        String adUnitId = "";
         try {
-            screenId = getAdUnitId(config);
-            if (TextUtils.isEmpty(screenId)) {
-                rewardedAds.remove(screenId);
+            adUnitId = getAdUnitId(config);
+            if (TextUtils.isEmpty(adUnitId)) {
+                rewardedAds.remove(adUnitId);
                 notifyUnavailable(callback);
             } else {
                 // A caller with a different config fails without clearing the claim held by the
@@ -68,19 +68,19 @@ public class RewardedVideoAdapter extends AdMobAdapterBase {
                     if (this.config == null) {
                         this.config = config.clone();
                     }
-                    RewardedVideoAd ad = rewardedAds.get(screenId);
+                    RewardedVideoAd ad = rewardedAds.get(adUnitId);
                     if (ad != null && ad.isLoaded()) {
                         ad.show();
                     } else {
                         Logger.debug(REWARDED_TAG + " No Ad is currently available !");
-                        rewardedAds.remove(screenId);
+                        rewardedAds.remove(adUnitId);
                         notifyUnavailable(callback);
                     }
                 }
             }
         } catch (Throwable t) {
             // Any exception counts as unavailable and releases the claimed config.
-            rewardedAds.remove(screenId);
+            rewardedAds.remove(adUnitId);
             notifyUnavailable(callback);
         }
     }
@@ -89,8 +89,8 @@ public class RewardedVideoAdapter extends AdMobAdapterBase {
         Logger.debug(REWARDED_TAG + " cache Ad called !");
         final RewardedVideoListener listener = new RewardedVideoListener(config);
         try {
-            final String screenId = getAdUnitId(config);
-            if (TextUtils.isEmpty(screenId)) {
+            final String adUnitId = getAdUnitId(config);
+            if (TextUtils.isEmpty(adUnitId)) {
                 callback.onFailure("Ad Caching Failed");
             } else {
                 if (this.config != null && !config.equals(this.config)) {
@@ -109,13 +109,12 @@ public class RewardedVideoAdapter extends AdMobAdapterBase {
                         // the latest caller.
                         loadCallback = callback;
                         final RewardedVideoAd rewardedAd = MobileAds.getRewardedVideoAdInstance(activityContext);
-                        listener.setAdKey(screenId);
+                        listener.setAdKey(adUnitId);
                         listener.setAd(rewardedAd);
                         AdRequest.Builder builder = new AdRequest.Builder();
                         addTestDevices(builder);
                         addGdprExtras(builder);
-                        AdRequest request = builder.build();
-                        rewardedAd.loadAd(screenId, request);
+                        rewardedAd.loadAd(adUnitId, builder.build());
                         // Reopens the shared flag for this load. A timeout or the first load event
                         // closes it again.
                         loadFinished = false;
@@ -189,7 +188,7 @@ public class RewardedVideoAdapter extends AdMobAdapterBase {
         @Override
         public void onRewardedVideoAdOpened() {
             Logger.debug(REWARDED_TAG + " onAdOpened !");
-            AdSdk.getInstance().getTracker().trackImpression(adConfig, settings);
+            AdSdk.getInstance().getTracker().trackImpression(adConfig, networkInfo);
         }
 
         @Override
@@ -205,14 +204,14 @@ public class RewardedVideoAdapter extends AdMobAdapterBase {
             // reported.
             loadFinished = true;
             // Passes whether playback reached completion, as recorded by onRewardedVideoCompleted.
-            AdSdk.getInstance().notifyAdClosed(adConfig, settings, rewardCompleted);
+            AdSdk.getInstance().notifyAdClosed(adConfig, networkInfo, rewardCompleted);
         }
 
         @Override
         public void onRewarded(RewardItem rewardItem) {
             // The reward amount is forwarded only for configs flagged as rewarded.
             if (adConfig.isRewarded) {
-                AdSdk.getInstance().getTracker().trackGratification(adConfig, settings, rewardItem.getAmount());
+                AdSdk.getInstance().getTracker().trackGratification(adConfig, networkInfo, rewardItem.getAmount());
             }
         }
 
@@ -221,12 +220,12 @@ public class RewardedVideoAdapter extends AdMobAdapterBase {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             // Reports only the first outcome of a pending load and releases the claimed config.
             if (!loadFinished) {
                 config = null;
                 loadFinished = true;
-                loadCallback.onFailure("Ad Load Failed ! " + i);
+                loadCallback.onFailure("Ad Load Failed ! " + errorCode);
             }
         }
 

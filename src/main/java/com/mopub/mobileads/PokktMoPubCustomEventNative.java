@@ -30,18 +30,18 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
     public List<String> screenNames = new ArrayList<>();
     public boolean isDebug = true;
     public boolean isInvalidated = false;
-    public int count;
+    public int screenIndex;
 
     public PokktMoPubCustomEventNative() {
-        this.count = 0;
+        this.screenIndex = 0;
     }
 
     /**
-     * Delivers only when no ad is in the shared map and this instance has not been invalidated.
+     * Delivers only when no ad is in the shared serverExtras and this instance has not been invalidated.
      * Otherwise the ready ad is dropped and no callback is sent. Any throwable while wrapping is
      * reported as EMPTY_AD_RESPONSE.
      */
-    public void adReady(String opportunityId, PokktNativeAd nativeAd) {
+    public void adReady(String screen, PokktNativeAd nativeAd) {
         try {
             Log.d(TAG, "ad loaded check show " + PokktMoPubVideoNativeAd.adMap.size());
             if (PokktMoPubVideoNativeAd.adMap.size() == 0 && !this.isInvalidated) {
@@ -56,30 +56,28 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
     }
 
     /**
-     * count indexes screenNames. With SCREEN "A,B,C", failures move count from 0 to 1 to 2. The
+     * screenIndex indexes screenNames. With SCREEN "A,B,C", failures move screenIndex from 0 to 1 to 2. The
      * third failure reports EMPTY_AD_RESPONSE.
      */
-    public void adFailed(String opportunityId, String message) {
+    public void adFailed(String screen, String message) {
         Log.d(TAG, message);
         // Fall back to the next configured screen, if any
-        if (this.count + 1 < this.screenNames.size()) {
-            List<String> list = this.screenNames;
-            int i = this.count + 1;
-            this.count = i;
-            PokktAds.requestNativeAd(list.get(i), this);
+        if (this.screenIndex + 1 < this.screenNames.size()) {
+            this.screenIndex++;
+            PokktAds.requestNativeAd(this.screenNames.get(this.screenIndex), this);
             return;
         }
         this.customEventNativeListener.onNativeAdFailed(NativeErrorCode.EMPTY_AD_RESPONSE);
     }
 
     /**
-     * Clears the whole shared map, even when opportunityId has no entry. Only the matching ad is
+     * Clears the whole shared serverExtras, even when screen has no entry. Only the matching ad is
      * destroyed.
      */
-    public void adClosed(String opportunityId, boolean isGratified) {
+    public void adClosed(String screen, boolean isGratified) {
         Log.d(TAG, "ad closed " + PokktMoPubVideoNativeAd.adMap.size());
         if (PokktMoPubVideoNativeAd.adMap.size() > 0) {
-            PokktMoPubVideoNativeAd p = PokktMoPubVideoNativeAd.adMap.get(opportunityId);
+            PokktMoPubVideoNativeAd p = PokktMoPubVideoNativeAd.adMap.get(screen);
             PokktMoPubVideoNativeAd.adMap.clear();
             if (p != null) {
                 p.destroy();
@@ -89,10 +87,9 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
 
     /**
      * Every validation failure returns before the listener is stored. The listener is assigned and
-     * count reset before requestNativeAd, because adReady and adFailed use both.
+     * screenIndex reset before requestNativeAd, because adReady and adFailed use both.
      */
     public void loadNativeAd(@NonNull Context context, @NonNull CustomEventNative.CustomEventNativeListener customEventListener, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) {
-        Map<String, String> map = serverExtras;
         Log.d(TAG, "loadNativeAd");
         try {
             if (MoPubWrapper.isPokktSDKAvailable()) {
@@ -104,31 +101,31 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
                     customEventListener.onNativeAdFailed(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
                     return;
                 }
-                String pkey = "";
-                String skey = "";
-                if (MoPubWrapper.extrasAreValid(map)) {
-                    pkey = map.get("POKKT_APP_ID");
-                    skey = map.get("POKKT_SEC_KEY");
+                String appId = "";
+                String appKey = "";
+                if (MoPubWrapper.extrasAreValid(serverExtras)) {
+                    appId = serverExtras.get("POKKT_APP_ID");
+                    appKey = serverExtras.get("POKKT_SEC_KEY");
                 }
-                if (TextUtils.isEmpty(pkey) || TextUtils.isEmpty(skey)) {
+                if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
                     Log.e(TAG, " Invalid Pokkt app details. Abort request");
                     customEventListener.onNativeAdFailed(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
                     return;
                 }
-                String pkey2 = pkey.trim();
-                String skey2 = skey.trim();
+                appId = appId.trim();
+                appKey = appKey.trim();
                 String thirdPartyUserID = "";
-                if (map.containsKey("POKKT_THIRD_PARTY_USERID")) {
-                    thirdPartyUserID = map.get("POKKT_THIRD_PARTY_USERID");
+                if (serverExtras.containsKey("POKKT_THIRD_PARTY_USERID")) {
+                    thirdPartyUserID = serverExtras.get("POKKT_THIRD_PARTY_USERID");
                 }
                 if (TextUtils.isEmpty(thirdPartyUserID)) {
                     // A missing or empty POKKT_THIRD_PARTY_USERID gets this fixed fallback.
                     thirdPartyUserID = "12345";
                 }
-                String thirdPartyUserID2 = thirdPartyUserID.trim();
+                thirdPartyUserID = thirdPartyUserID.trim();
                 String debug = "";
-                if (map.containsKey("POKKT_DEBUG")) {
-                    debug = map.get("POKKT_DEBUG");
+                if (serverExtras.containsKey("POKKT_DEBUG")) {
+                    debug = serverExtras.get("POKKT_DEBUG");
                 }
                 if (TextUtils.isEmpty(debug)) {
                     // A missing or empty POKKT_DEBUG enables debug. Any value other than a
@@ -136,8 +133,8 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
                     debug = "true";
                 }
                 this.isDebug = debug.trim().equalsIgnoreCase("true");
-                if (map.containsKey("SCREEN")) {
-                    String screenNamesString = map.get("SCREEN");
+                if (serverExtras.containsKey("SCREEN")) {
+                    String screenNamesString = serverExtras.get("SCREEN");
                     if (!TextUtils.isEmpty(screenNamesString)) {
                         // Entries are not trimmed, so "A, B" yields " B". A value of only commas
                         // splits to an empty list and fails below. Without SCREEN, the list from a
@@ -154,11 +151,11 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
                     Log.i(TAG, "loadNativeAd ");
                 }
                 this.customEventNativeListener = customEventListener;
-                this.count = 0;
-                PokktAds.setPokktConfig(pkey2, skey2, (Activity) context);
-                PokktAds.setThirdPartyUserId(thirdPartyUserID2);
+                this.screenIndex = 0;
+                PokktAds.setPokktConfig(appId, appKey, (Activity) context);
+                PokktAds.setThirdPartyUserId(thirdPartyUserID);
                 PokktAds.Debugging.shouldDebug(context, this.isDebug);
-                MoPubWrapper.initGDPR(map);
+                MoPubWrapper.initGDPR(serverExtras);
                 MoPubWrapper.setGDPR();
                 // The busy check runs after the SDK is configured and reports
                 // NETWORK_INVALID_STATE.
@@ -169,7 +166,7 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
                     customEventListener.onNativeAdFailed(NativeErrorCode.NETWORK_INVALID_STATE);
                     return;
                 }
-                PokktAds.requestNativeAd(this.screenNames.get(this.count), this);
+                PokktAds.requestNativeAd(this.screenNames.get(this.screenIndex), this);
             } else {
                 customEventListener.onNativeAdFailed(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
             }
@@ -180,7 +177,7 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
     }
 
     /**
-     * Sets the flag first so a later adReady is ignored. Then destroys every ad in the shared map,
+     * Sets the flag first so a later adReady is ignored. Then destroys every ad in the shared serverExtras,
      * including ads loaded by other instances.
      */
     public void onInvalidate() {
@@ -198,7 +195,7 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
     }
 
     /**
-     * Static, so it clears the shared map without any instance.
+     * Static, so it clears the shared serverExtras without any instance.
      */
     public static void destroyAd() {
         Log.d(TAG, "destroy force" + PokktMoPubVideoNativeAd.adMap.size());

@@ -28,7 +28,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
     /**
      * Only a successful show is forwarded. A failed show is logged and nothing else.
      */
-    public void adDisplayedResult(String opportunityId, boolean isShown, String errorMessage) {
+    public void adDisplayedResult(String screen, boolean isShown, String errorMessage) {
         if (this.isDebug) {
             if (isShown) {
                 Log.i(this.TAG, "Ad displayed");
@@ -45,7 +45,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
      * Caching outcome is the load outcome: success reports loaded, failure reports
      * NETWORK_NO_FILL.
      */
-    public void adCachingResult(String opportunityId, boolean status, double eCPM, String errorMessage) {
+    public void adCachingResult(String screen, boolean status, double vc, String errorMessage) {
         if (this.isDebug) {
             if (status) {
                 Log.i(this.TAG, "Ad caching completed");
@@ -60,7 +60,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
         }
     }
 
-    public void adClicked(String opportunityId) {
+    public void adClicked(String screen) {
         if (this.isDebug) {
             Log.i(this.TAG, "Ad clicked");
         }
@@ -70,7 +70,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
     /**
      * Gratification is only logged and never forwarded.
      */
-    public void adGratified(String opportunityId, double engagement) {
+    public void adGratified(String screen, double vc) {
         if (this.isDebug) {
             Log.i(this.TAG, "Ad gratified");
         }
@@ -79,7 +79,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
     /**
      * Dismissal is reported whether the ad was completed or skipped.
      */
-    public void adClosed(String opportunityId, boolean isGratified) {
+    public void adClosed(String screen, boolean isGratified) {
         if (this.isDebug) {
             Log.i(this.TAG, isGratified ? "Ad completed" : "Ad skipped");
             Log.i(this.TAG, "Ad closed");
@@ -91,7 +91,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
      * A null context fails with NETWORK_INVALID_STATE before the try block. That path calls the
      * listener without a null check, while later paths check it.
      */
-    public void loadInterstitial(Context context, CustomEventInterstitialListener listener, Map<String, Object> map, Map<String, String> map1) {
+    public void loadInterstitial(Context context, CustomEventInterstitialListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         if (context == null) {
             listener.onInterstitialFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
             return;
@@ -106,44 +106,44 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
                     listener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                     return;
                 }
-                String pkey = "";
-                String skey = "";
-                if (MoPubWrapper.extrasAreValid(map1)) {
+                String appId = "";
+                String appKey = "";
+                if (MoPubWrapper.extrasAreValid(serverExtras)) {
                     // The keys are read only when extrasAreValid passes. Otherwise they stay empty
                     // and the request aborts below.
-                    pkey = map1.get("POKKT_APP_ID");
-                    skey = map1.get("POKKT_SEC_KEY");
+                    appId = serverExtras.get("POKKT_APP_ID");
+                    appKey = serverExtras.get("POKKT_SEC_KEY");
                 }
-                if (TextUtils.isEmpty(pkey) || TextUtils.isEmpty(skey)) {
+                if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
                     Log.e(this.TAG, " Invalid Pokkt app details. Abort request");
                     if (listener != null) {
                         listener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                     }
                     return;
                 }
-                String pkey2 = pkey.trim();
-                String skey2 = skey.trim();
+                appId = appId.trim();
+                appKey = appKey.trim();
                 String thirdPartyUserID = "";
-                if (map1.containsKey("POKKT_THIRD_PARTY_USERID")) {
-                    thirdPartyUserID = map1.get("POKKT_THIRD_PARTY_USERID");
+                if (serverExtras.containsKey("POKKT_THIRD_PARTY_USERID")) {
+                    thirdPartyUserID = serverExtras.get("POKKT_THIRD_PARTY_USERID");
                 }
                 if (TextUtils.isEmpty(thirdPartyUserID)) {
                     thirdPartyUserID = "12345";
                 }
-                String thirdPartyUserID2 = thirdPartyUserID.trim();
+                thirdPartyUserID = thirdPartyUserID.trim();
                 String debug = "";
-                if (map1.containsKey("POKKT_DEBUG")) {
-                    debug = map1.get("POKKT_DEBUG");
+                if (serverExtras.containsKey("POKKT_DEBUG")) {
+                    debug = serverExtras.get("POKKT_DEBUG");
                 }
                 if (TextUtils.isEmpty(debug)) {
                     debug = "true";
                 }
                 this.isDebug = debug.trim().equalsIgnoreCase("true");
-                if (map1.containsKey("SCREEN")) {
+                if (serverExtras.containsKey("SCREEN")) {
                     // Unlike the native adapter, the whole SCREEN value is one screen name, with
                     // no comma splitting or trimming. A null or empty value falls back to
                     // "Default".
-                    this.screenName = map1.get("SCREEN");
+                    this.screenName = serverExtras.get("SCREEN");
                 }
                 if (TextUtils.isEmpty(this.screenName)) {
                     this.screenName = "Default";
@@ -153,10 +153,10 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
                 }
                 // Stored only after validation passes, because the delegate callbacks call it.
                 this.customEventInterstitialListener = listener;
-                PokktAds.setPokktConfig(pkey2, skey2, (Activity) context);
-                PokktAds.setThirdPartyUserId(thirdPartyUserID2);
+                PokktAds.setPokktConfig(appId, appKey, (Activity) context);
+                PokktAds.setThirdPartyUserId(thirdPartyUserID);
                 PokktAds.Debugging.shouldDebug(context, this.isDebug);
-                MoPubWrapper.initGDPR(map1);
+                MoPubWrapper.initGDPR(serverExtras);
                 MoPubWrapper.setGDPR();
                 PokktAds.cacheAd(this.screenName, this);
             } else if (listener != null) {

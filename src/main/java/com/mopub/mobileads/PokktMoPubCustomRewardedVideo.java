@@ -16,7 +16,7 @@ import com.pokkt.sdk.models.PokktAdViewConfig;
 import java.util.Map;
 
 /**
- * Each MoPub callback below passes this class together with thirdPartyUserid, so MoPub matches
+ * Each MoPub callback below passes this class together with adNetworkId, so MoPub matches
  * events by that pair.
  */
 @Keep
@@ -27,9 +27,9 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
     public String screenName = "Default";
     /**
      * Reported to MoPub as the network id. The user id sent to Pokkt is a separate local value
-     * read from localExtras.
+     * read from serverExtras.
      */
-    public String thirdPartyUserid = "12345";
+    public String adNetworkId = "12345";
     public String rewardCurrency = "";
     public PokktAdListener pokktListener;
     public boolean isVideoAvailable;
@@ -40,19 +40,19 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
     public int skipTime = 10;
 
     /**
-     * Reads the Pokkt settings from localExtras and configures the SDK. Returns false after
+     * Reads the Pokkt settings from serverExtras and configures the SDK. Returns false after
      * reporting a load failure if the SDK is absent, the app id or key is missing, or any step
      * throws.
      */
     public boolean checkAndInitializeSdk(@NonNull Activity activity,
-                                         @NonNull Map<String, Object> serverExtras,
-                                         @NonNull Map<String, String> localExtras) throws Exception {
+                                         @NonNull Map<String, Object> localExtras,
+                                         @NonNull Map<String, String> serverExtras) throws Exception {
         // The PokktAds calls are static, so locking on the class keeps concurrent instances from
         // interleaving their configuration.
         synchronized (PokktMoPubCustomRewardedVideo.class) {
             try {
                 if (!MoPubWrapper.isPokktSDKAvailable()) {
-                    MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid,
+                    MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktMoPubCustomRewardedVideo.class, adNetworkId,
                             MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                     return false;
                 }
@@ -61,9 +61,9 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
                     Log.e(TAG, "Pokkt MoPub Adapter version mismatch. Adapter may not work properly.");
                 String appId = "";
                 String appKey = "";
-                if (MoPubWrapper.extrasAreValid(localExtras)) {
-                    appId = localExtras.get("POKKT_APP_ID");
-                    appKey = localExtras.get("POKKT_SEC_KEY");
+                if (MoPubWrapper.extrasAreValid(serverExtras)) {
+                    appId = serverExtras.get("POKKT_APP_ID");
+                    appKey = serverExtras.get("POKKT_SEC_KEY");
 
                 }
                 // A missing key or a null value both fail here, which keeps the trim calls below
@@ -71,30 +71,30 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
                 if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
                     Log.e(TAG, " Invalid Pokkt app details. " +
                             "Abort request");
-                    MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid,
+                    MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktMoPubCustomRewardedVideo.class, adNetworkId,
                             MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                     return false;
                 }
                 appId = appId.trim();
                 appKey = appKey.trim();
                 String userId = "";
-                if (localExtras.containsKey("POKKT_THIRD_PARTY_USERID")) {
-                    userId = localExtras.get("POKKT_THIRD_PARTY_USERID");
+                if (serverExtras.containsKey("POKKT_THIRD_PARTY_USERID")) {
+                    userId = serverExtras.get("POKKT_THIRD_PARTY_USERID");
                 }
                 // An absent or empty POKKT_THIRD_PARTY_USERID falls back to "12345".
                 if (TextUtils.isEmpty(userId)) userId = "12345";
                 userId = userId.trim();
                 String debug = "";
-                if (localExtras.containsKey("POKKT_DEBUG")) {
-                    debug = localExtras.get("POKKT_DEBUG");
+                if (serverExtras.containsKey("POKKT_DEBUG")) {
+                    debug = serverExtras.get("POKKT_DEBUG");
                 }
                 if (TextUtils.isEmpty(debug)) debug = "true";
                 // Only "true", in any case and with spaces trimmed, enables debug. For example,
                 // "yes" or "1" disables it, and an absent or empty value enables it.
                 isDebug = debug.trim().equalsIgnoreCase("true");
                 // If the key is absent, the previous rewardCurrency is kept. It starts as "".
-                if (localExtras.containsKey("POKKT_REWARD_NAME")) {
-                    rewardCurrency = localExtras.get("POKKT_REWARD_NAME");
+                if (serverExtras.containsKey("POKKT_REWARD_NAME")) {
+                    rewardCurrency = serverExtras.get("POKKT_REWARD_NAME");
                 }
                 if (!TextUtils.isEmpty(rewardCurrency))
                     rewardCurrency = rewardCurrency.trim();
@@ -102,8 +102,8 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
 
 
                 String skipTimeString = "";
-                if (localExtras.containsKey("POKKT_SKIP_TIME")) {
-                    skipTimeString = localExtras.get("POKKT_SKIP_TIME");
+                if (serverExtras.containsKey("POKKT_SKIP_TIME")) {
+                    skipTimeString = serverExtras.get("POKKT_SKIP_TIME");
                 }
                 if (TextUtils.isEmpty(skipTimeString)) skipTimeString = "10";
                 skipTimeString = skipTimeString.trim();
@@ -125,10 +125,10 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
                 // A new listener is made on every successful initialization. Load and show use
                 // whichever listener is current.
                 pokktListener = new PokktAdListener();
-                MoPubWrapper.initGDPR(localExtras);
+                MoPubWrapper.initGDPR(serverExtras);
             } catch (Throwable e) {
                 Log.e(TAG, "Failed to load ad", e);
-                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid,
+                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktMoPubCustomRewardedVideo.class, adNetworkId,
                         MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 return false;
             }
@@ -139,14 +139,14 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
 
     @Override
     public void loadWithSdkInitialized(@NonNull Activity activity,
-                                       @NonNull Map<String, Object> serverExtras,
-                                       @NonNull Map<String, String> localExtras) throws Exception {
+                                       @NonNull Map<String, Object> localExtras,
+                                       @NonNull Map<String, String> serverExtras) throws Exception {
         try {
             if (isDebug) Log.i(TAG, "loadWithSdkInitialized ");
             // When SCREEN is absent, the previous screenName is reused. Empty or null falls back
             // to "Default".
-            if (localExtras.containsKey("SCREEN")) {
-                screenName = localExtras.get("SCREEN");
+            if (serverExtras.containsKey("SCREEN")) {
+                screenName = serverExtras.get("SCREEN");
             }
             if (TextUtils.isEmpty(screenName)) screenName = "Default";
             MoPubWrapper.setGDPR();
@@ -155,7 +155,7 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
 
         } catch (Throwable e) {
             Log.e(TAG, "Failed to load Ad", e);
-            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid,
+            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktMoPubCustomRewardedVideo.class, adNetworkId,
                     MoPubErrorCode.UNSPECIFIED);
         }
     }
@@ -169,7 +169,7 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
         } catch (Throwable e) {
             Log.e(TAG, "Failed to load Ad", e);
             // A failure while showing is a playback error of the loaded ad, with UNSPECIFIED.
-            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid,
+            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(PokktMoPubCustomRewardedVideo.class, adNetworkId,
                     MoPubErrorCode.UNSPECIFIED);
         }
 
@@ -186,7 +186,7 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
     @Override
     public String getAdNetworkId() {
         if (isDebug) Log.d(TAG, "get AdNetwork Id");
-        return thirdPartyUserid;
+        return adNetworkId;
     }
 
 
@@ -247,54 +247,54 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
     public class PokktAdListener implements PokktAds.PokktAdDelegate {
 
         @Override
-        public void adCachingResult(String signUpId, boolean adCached,
-                                    double creditsFromAd, String adCachedErrrorMessage) {
+        public void adCachingResult(String screen, boolean adCached,
+                                    double creditsFromAd, String errorMessage) {
             if (isDebug)
                 if (adCached) Log.i(TAG, "Ad caching completed");
-                else Log.i(TAG, "Ad caching failed " + adCachedErrrorMessage);
+                else Log.i(TAG, "Ad caching failed " + errorMessage);
             if (adCached) {
                 isVideoAvailable = true;
-                MoPubRewardedVideoManager.onRewardedVideoLoadSuccess(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid);
+                MoPubRewardedVideoManager.onRewardedVideoLoadSuccess(PokktMoPubCustomRewardedVideo.class, adNetworkId);
             } else {
                 isVideoAvailable = false;
-                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid,
+                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktMoPubCustomRewardedVideo.class, adNetworkId,
                         MoPubErrorCode.NO_FILL);
             }
         }
 
         @Override
-        public void adDisplayedResult(String signUpId, boolean adDisplayed,
+        public void adDisplayedResult(String screen, boolean adDisplayed,
                                       String adDisplayedErrorMessage) {
             if (isDebug)
                 if (adDisplayed) Log.i(TAG, "Ad displayed");
                 else Log.i(TAG, "Ad failed to show " + adDisplayedErrorMessage);
             if (adDisplayed)
-                MoPubRewardedVideoManager.onRewardedVideoStarted(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid);
+                MoPubRewardedVideoManager.onRewardedVideoStarted(PokktMoPubCustomRewardedVideo.class, adNetworkId);
             else
                 isVideoAvailable = false;
         }
 
         @Override
-        public void adClosed(String signUpId, boolean completed) {
+        public void adClosed(String screen, boolean completed) {
             if (isDebug) {
                 Log.i(TAG, (completed) ? "Ad completed" : "Ad skipped");
                 Log.i(TAG, "Ad closed");
             }
             // A closed ad counts as used whether it completed or was skipped.
             isVideoAvailable = false;
-            MoPubRewardedVideoManager.onRewardedVideoClosed(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid);
+            MoPubRewardedVideoManager.onRewardedVideoClosed(PokktMoPubCustomRewardedVideo.class, adNetworkId);
         }
 
 
         @Override
-        public void adClicked(String signUpId) {
+        public void adClicked(String screen) {
             if (isDebug)
                 Log.i(TAG, "Ad clicked");
-            MoPubRewardedVideoManager.onRewardedVideoClicked(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid);
+            MoPubRewardedVideoManager.onRewardedVideoClicked(PokktMoPubCustomRewardedVideo.class, adNetworkId);
         }
 
         @Override
-        public void adGratified(String signUpId, double creditsToContinueWith) {
+        public void adGratified(String screen, double creditsToContinueWith) {
             if (isDebug)
                 Log.i(TAG, "Ad gratified");
             isVideoAvailable = false;
@@ -302,7 +302,7 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
             // passes this check but rewards 0.
             if (creditsToContinueWith > 0) {
                 final MoPubReward reward = MoPubReward.success(rewardCurrency, (int) creditsToContinueWith);
-                MoPubRewardedVideoManager.onRewardedVideoCompleted(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid, reward);
+                MoPubRewardedVideoManager.onRewardedVideoCompleted(PokktMoPubCustomRewardedVideo.class, adNetworkId, reward);
             }
 
         }

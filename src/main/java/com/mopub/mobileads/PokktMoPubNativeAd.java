@@ -50,10 +50,10 @@ public class PokktMoPubNativeAd extends BaseNativeAd implements BaseNativeAd.Nat
         if (view instanceof RelativeLayout) {
             RelativeLayout layout = (RelativeLayout) view;
             for (int i = 0; i < layout.getChildCount(); i++) {
-                View localView = layout.getChildAt(i);
-                if (localView instanceof MediaLayout) {
-                    ((MediaLayout) localView).removeAllViews();
-                    ((MediaLayout) localView).addView(pokktNativeAd.getMediaView(context));
+                View child = layout.getChildAt(i);
+                if (child instanceof MediaLayout) {
+                    ((MediaLayout) child).removeAllViews();
+                    ((MediaLayout) child).addView(pokktNativeAd.getMediaView(context));
                     return;
                 }
             }

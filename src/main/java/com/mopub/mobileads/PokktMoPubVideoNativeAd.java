@@ -56,13 +56,13 @@ public class PokktMoPubVideoNativeAd extends VideoNativeAd implements BaseNative
         if (view instanceof RelativeLayout) {
             RelativeLayout layout = (RelativeLayout) view;
             for (int i = 0; i < layout.getChildCount(); i++) {
-                View localView = layout.getChildAt(i);
-                if (localView instanceof MediaLayout) {
-                    ((MediaLayout) localView).removeAllViews();
+                View child = layout.getChildAt(i);
+                if (child instanceof MediaLayout) {
+                    ((MediaLayout) child).removeAllViews();
                     // An invalidated wrapper or one without an ad empties the whole layout instead
                     // of just the MediaLayout.
                     if (!isInvalidated() && pokktNativeAd != null) {
-                        ((MediaLayout)localView).addView(pokktNativeAd.getMediaView(view.getContext()));
+                        ((MediaLayout)child).addView(pokktNativeAd.getMediaView(view.getContext()));
                         // The layout that received the media view, until destroy.
                         parent = layout;
                         setMap();
@@ -98,9 +98,9 @@ public class PokktMoPubVideoNativeAd extends VideoNativeAd implements BaseNative
         if (view instanceof RelativeLayout) {
             RelativeLayout layout = (RelativeLayout) view;
             for (int i = 0; i < layout.getChildCount(); i++) {
-                View localView = layout.getChildAt(i);
-                if (localView instanceof MediaLayout) {
-                    ((MediaLayout) localView).removeAllViews();
+                View child = layout.getChildAt(i);
+                if (child instanceof MediaLayout) {
+                    ((MediaLayout) child).removeAllViews();
                     return;
                 }
             }

@@ -108,8 +108,7 @@ public class PokktAdActivity extends Activity implements AdViewListener {
                 setContentView(setUpVideo((VideoAdPresenter) presenter, this));
                 return;
             }
-            View view = presenter.createView();
-            setContentView(view);
+            setContentView(presenter.createView());
             presenter.loadContent();
         } catch (Exception e) {
             Logger.errorWithException("error showing ad", e);

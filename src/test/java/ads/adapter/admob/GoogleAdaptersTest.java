@@ -154,13 +154,13 @@ public class GoogleAdaptersTest {
     @Test
     public void adUnitIdFallsBackToTheScreenId() {
         AdMobAdapterBase a = new AdMobAdapterBase();
-        a.settings = new CampaignConfig("b", "admob", "", "{'screens_mapping_data':{'AdMob_Rewarded_Video':{'network_screen':' u1 '}}}");
+        a.networkInfo = new CampaignConfig("b", "admob", "", "{'screens_mapping_data':{'AdMob_Rewarded_Video':{'network_screen':' u1 '}}}");
         AdConfig c = new AdConfig("S");
         c.isRewarded = true;
         assertEquals("u1", a.getAdUnitId(c));
         c.isRewarded = false;
         assertEquals("S", a.getAdUnitId(c));
-        a.settings = new CampaignConfig("b", "admob", "", "{'screens_mapping_data':'{bad'}");
+        a.networkInfo = new CampaignConfig("b", "admob", "", "{'screens_mapping_data':'{bad'}");
         assertEquals("S", a.getAdUnitId(c));
     }
 
