@@ -37,7 +37,7 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
     }
 
     /**
-     * Delivers only when no ad is in the shared serverExtras and this instance has not been invalidated.
+     * Delivers only when no ad is in the shared map and this instance has not been invalidated.
      * Otherwise the ready ad is dropped and no callback is sent. Any throwable while wrapping is
      * reported as EMPTY_AD_RESPONSE.
      */
@@ -56,8 +56,8 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
     }
 
     /**
-     * screenIndex indexes screenNames. With SCREEN "A,B,C", failures move screenIndex from 0 to 1 to 2. The
-     * third failure reports EMPTY_AD_RESPONSE.
+     * screenIndex indexes screenNames. With SCREEN "A,B,C", failures move screenIndex from 0 to 1
+     * to 2. The third failure reports EMPTY_AD_RESPONSE.
      */
     public void adFailed(String screen, String message) {
         Log.d(TAG, message);
@@ -71,7 +71,7 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
     }
 
     /**
-     * Clears the whole shared serverExtras, even when screen has no entry. Only the matching ad is
+     * Clears the whole shared map, even when screen has no entry. Only the matching ad is
      * destroyed.
      */
     public void adClosed(String screen, boolean isGratified) {
@@ -177,7 +177,7 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
     }
 
     /**
-     * Sets the flag first so a later adReady is ignored. Then destroys every ad in the shared serverExtras,
+     * Sets the flag first so a later adReady is ignored. Then destroys every ad in the shared map,
      * including ads loaded by other instances.
      */
     public void onInvalidate() {
@@ -195,7 +195,7 @@ public class PokktMoPubCustomEventNative extends CustomEventNative implements Po
     }
 
     /**
-     * Static, so it clears the shared serverExtras without any instance.
+     * Static, so it clears the shared map without any instance.
      */
     public static void destroyAd() {
         Log.d(TAG, "destroy force" + PokktMoPubVideoNativeAd.adMap.size());
